@@ -1,0 +1,59 @@
+package com.zendaria.noman.vdl.videolock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zendaria.noman.vdl.ui.fragment.HiddenVideosFragment;
+import com.zrdev.vidlocker.R;
+
+/**
+ * Confirmation dialog. Delete calls deleteSelectedVideos on the HiddenVideosFragment in
+ * frmContainer, then dismisses; Cancel only dismisses.
+ */
+public class DeleteVideoDialog extends DialogFragment {
+
+    private static Context context;
+    public static DeleteVideoDialog newInstance(Context currentContext) {
+
+        // Static field: the latest newInstance call sets it for every instance. It must be a
+        // FragmentActivity with a HiddenVideosFragment in frmContainer, or the casts throw.
+        context = currentContext;
+        return new DeleteVideoDialog();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.hidden_frg_video_del_dlg, container);
+
+        view.findViewById(R.id.btn_hidden_frg_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                HiddenVideosFragment fragment = (HiddenVideosFragment) ((FragmentActivity) context).getSupportFragmentManager().a(R.id.frmContainer);
+                fragment.deleteSelectedVideos();
+
+                getDialog().dismiss();
+
+            }
+        });
+
+        view.findViewById(R.id.btn_hidden_frg_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                getDialog().dismiss();
+            }
+        });
+
+        getDialog().setTitle(R.string.are_u_sure);
+        return view;
+    }
+}
