@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zendaria.noman.vdl.dialog.VideoThumbnailHandler;
 import com.zendaria.noman.vdl.model.Folder;
 import com.zrdev.vidlocker.R;
@@ -37,7 +37,7 @@ public class FolderAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Folder> folders;
-	private t picasso;
+	private Picasso picasso;
 	private VideoThumbnailHandler downloader;
 
 	public FolderAdapter(Context context, List<Folder> folders) {
@@ -46,7 +46,7 @@ public class FolderAdapter extends BaseAdapter {
 
 		// initialize Picasso to display video thumbnail
 		downloader = new VideoThumbnailHandler();
-		this.picasso = new t.a(context.getApplicationContext()).a(downloader).a();
+		this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(downloader).build();
 	}
 
 	private void showRenameDialog(final int position){
@@ -335,10 +335,10 @@ public class FolderAdapter extends BaseAdapter {
 			File file = new File(folders.get(position).getThumbnailPath());
 			// Stored thumbnails are loaded with the shared default loader rather than this
 			// adapter's instance with the video handler, because the path points to an image file.
-			com.a.a.t.a(context).a(Uri.fromFile(file))
-					.a(R.drawable.ic_hidden_folder)
-					.b(R.drawable.ic_hidden_folder).a()
-					.a(holder.cover);
+			Picasso.with(context).load(Uri.fromFile(file))
+					.placeholder(R.drawable.ic_hidden_folder)
+					.error(R.drawable.ic_hidden_folder).fit()
+					.into(holder.cover);
 		} else {
 			holder.cover.setImageResource(R.drawable.ic_hidden_folder);
 		}

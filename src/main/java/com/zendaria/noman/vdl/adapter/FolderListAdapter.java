@@ -56,7 +56,7 @@ public class FolderListAdapter extends BaseAdapter {
         holder.titleView.setText(folders.get(position).getName());
         // The count is the size of the folder's video list, with " Videos" always appended. Three
         // videos give "3 Videos" and one gives "1 Videos".
-        holder.countView.setText(String.valueOf(folders.get(position).getVideos().size()) + " Videos");
+        holder.countView.setText(String.valueOf(folders.get(position).getVideoPaths().size()) + " Videos");
 
         return convertView;
     }

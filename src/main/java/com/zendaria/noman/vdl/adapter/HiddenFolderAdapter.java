@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zendaria.noman.vdl.model.Folder;
 import com.zrdev.vidlocker.R;
 
@@ -89,13 +89,13 @@ public class HiddenFolderAdapter extends BaseAdapter {
 
         // A folder with no thumbnail path shows the collection icon directly. Without this the
         // recycled ImageView could keep another folder's image.
-        if (folders.get(position).getThumbPath() != null) {
-            t.a(context)
-                    .a(Uri.fromFile(new File(folders.get(position).getThumbPath())))
-                    .a(R.drawable.ic_video_collection)
-                    .b(R.drawable.ic_video_collection)
-                    .a()
-                    .a(holder.thumbView);
+        if (folders.get(position).getThumbnailPath() != null) {
+            Picasso.with(context)
+                    .load(Uri.fromFile(new File(folders.get(position).getThumbnailPath())))
+                    .placeholder(R.drawable.ic_video_collection)
+                    .error(R.drawable.ic_video_collection)
+                    .fit()
+                    .into(holder.thumbView);
         } else {
             holder.thumbView.setImageResource(R.drawable.ic_video_collection);
         }
@@ -244,7 +244,7 @@ public class HiddenFolderAdapter extends BaseAdapter {
                         // Count and thumbnail are reset in memory so the tile shows the default
                         // icon without rescanning the disk.
                         folders.get(position).setVideoCount(0);
-                        folders.get(position).setThumbPath(null);
+                        folders.get(position).setThumbnailPath(null);
                         notifyDataSetChanged();
 
                         Toast.makeText(context, R.string.deleted_success, Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.zendaria.noman.vdl.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zendaria.noman.vdl.dialog.AdManager;
 import com.zendaria.noman.vdl.dialog.VideoThumbnailHandler;
 import com.zendaria.noman.vdl.model.Video;
-import com.zendaria.noman.vdl.ui.fragment.HiddenVideosFragment;
+import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment;
 import com.zrdev.vidlocker.R;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class VideoAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Video> videos;
-	private t picasso;
+	private Picasso picasso;
 	private VideoThumbnailHandler downloader;
 
 	public VideoAdapter(Context context, List<Video> videos) {
@@ -41,7 +41,7 @@ public class VideoAdapter extends BaseAdapter {
 		downloader = new VideoThumbnailHandler();
 		// The custom handler lets this instance build thumbnails from video files through the
 		// videoScheme URIs used in getView.
-		this.picasso = new t.a(context.getApplicationContext()).a(downloader).a();
+		this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(downloader).build();
 	}
 
 	private void playVideo(String videoPath) {
@@ -93,7 +93,7 @@ public class VideoAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// This assumes the context is the hosting activity and that frmContainer
 					// currently holds a HiddenVideosFragment; any other case throws at the cast.
-					HiddenVideosFragment fragment = (HiddenVideosFragment) ((s) context).getSupportFragmentManager().a(R.id.frmContainer);
+					HiddenVideosFragment fragment = (HiddenVideosFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.frmContainer);
 					// The position is read from the tag that getView refreshes, because the row
 					// view may have been recycled.
 					int getPosition = (Integer) v.getTag();
@@ -102,11 +102,11 @@ public class VideoAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						// The fragment is told which direction the toggle went, presumably so it
 						// can keep its selection count in step.
-						fragment.updateSelection(false);
+						fragment.updateSelectionCount(false);
 					} else {
 						videos.get(getPosition).selected = true;
 						notifyDataSetChanged();
-						fragment.updateSelection(true);
+						fragment.updateSelectionCount(true);
 					}
 				}
 			});
@@ -133,11 +133,11 @@ public class VideoAdapter extends BaseAdapter {
 		}
 
 		// loading thumbnail
-		picasso.a(downloader.videoScheme + ":"
+		picasso.load(downloader.videoScheme + ":"
 				+ videos.get(position).getPath())
-				.a(R.drawable.ic_hidden_def_vid)
-				.b(R.drawable.ic_hidden_def_vid).a()
-				.a(holder.thumbnail);
+				.placeholder(R.drawable.ic_hidden_def_vid)
+				.error(R.drawable.ic_hidden_def_vid).fit()
+				.into(holder.thumbnail);
 
 		// The check state is always reset from the model, because a recycled row keeps the state
 		// of the video it showed before.

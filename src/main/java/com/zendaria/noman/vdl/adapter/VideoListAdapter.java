@@ -1,7 +1,7 @@
 package com.zendaria.noman.vdl.adapter;
 
 import android.content.Context;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zendaria.noman.vdl.dialog.VideoThumbnailHandler;
 import com.zendaria.noman.vdl.model.VideoItem;
-import com.zendaria.noman.vdl.ui.fragment.SelectVideosFragment;
-import com.zendaria.noman.vdl.ui.fragment.VideoListFragment;
+import com.zendaria.noman.vdl.ui.fragments.FolderVideosFragment;
+import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment2;
 import com.zrdev.vidlocker.R;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class VideoListAdapter extends BaseAdapter {
 
     private boolean selectMode = false;
 
-    private t imageLoader;
+    private Picasso imageLoader;
     private VideoThumbnailHandler cacheConfig;
 
     /**
@@ -45,9 +45,9 @@ public class VideoListAdapter extends BaseAdapter {
 
         cacheConfig = new VideoThumbnailHandler();
         // Built once per adapter from the application context and shared by every row.
-        imageLoader = new t.a(this.context.getApplicationContext())
-                .a(cacheConfig)
-                .a();
+        imageLoader = new Picasso.Builder(this.context.getApplicationContext())
+                .addRequestHandler(cacheConfig)
+                .build();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class VideoListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The context passed to the constructor must be an instance of s, or this cast
                     // fails on the first click.
-                    s activity = (s)context;
+                    FragmentActivity activity = (FragmentActivity)context;
 
                     // The button's tag holds the row position it is currently bound to
                     int position = (int)v.getTag();
@@ -103,10 +103,10 @@ public class VideoListAdapter extends BaseAdapter {
                         notifyDataSetChanged();
 
                         if(selectMode) {
-                            SelectVideosFragment fragment = (SelectVideosFragment) activity.getSupportFragmentManager().a(R.id.frmContainer);
+                            HiddenVideosFragment2 fragment = (HiddenVideosFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                             fragment.onSelectionChanged(false);
                         }else{
-                            VideoListFragment fragment = (VideoListFragment)activity.getSupportFragmentManager().a(R.id.frmContainer);
+                            FolderVideosFragment fragment = (FolderVideosFragment)activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                             fragment.onSelectionChanged(false);
                         }
                     } else {
@@ -114,10 +114,10 @@ public class VideoListAdapter extends BaseAdapter {
                         notifyDataSetChanged();
 
                         if(selectMode) {
-                            SelectVideosFragment fragment = (SelectVideosFragment) activity.getSupportFragmentManager().a(R.id.frmContainer);
+                            HiddenVideosFragment2 fragment = (HiddenVideosFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                             fragment.onSelectionChanged(true);
                         }else {
-                            VideoListFragment fragment = (VideoListFragment)activity.getSupportFragmentManager().a(R.id.frmContainer);
+                            FolderVideosFragment fragment = (FolderVideosFragment)activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                             fragment.onSelectionChanged(true);
                         }
                     }
@@ -134,11 +134,11 @@ public class VideoListAdapter extends BaseAdapter {
         // The thumbnail key is cacheConfig.videoScheme, a colon, then the file path. For the path
         // /sdcard/a.mp4 that is videoScheme + ":/sdcard/a.mp4". The default video icon shows while
         // loading and on error.
-        imageLoader.a(cacheConfig.videoScheme + ":" + videos.get(position).getPath())
-                .a(R.drawable.ic_default_video)
-                .b(R.drawable.ic_default_video)
-                .a()
-                .a(holder.thumbView);
+        imageLoader.load(cacheConfig.videoScheme + ":" + videos.get(position).getPath())
+                .placeholder(R.drawable.ic_default_video)
+                .error(R.drawable.ic_default_video)
+                .fit()
+                .into(holder.thumbView);
 
         // Set on every bind because a recycled row still shows the previous item's checked state.
         if (videos.get(position).isSelected()) {

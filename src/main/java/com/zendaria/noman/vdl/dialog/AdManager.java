@@ -41,10 +41,10 @@ public class AdManager {
             
             interstitialAd.setAdListener(new AdListener() {
                @Override
-               public void a() {
-                   super.a();
-                    // Turns off the on-close ad flag while this callback runs, and the b callback
-                    // turns it back on.
+               public void onAdOpened() {
+                   super.onAdOpened();
+                    // Turns off the on-close ad flag while this callback runs, and the onAdClosed
+                    // callback turns it back on.
                     setAdOnCloseEnabled(false);
                }
                
@@ -54,8 +54,8 @@ public class AdManager {
                }
                
                @Override
-               public void b() {
-                   super.b();
+               public void onAdClosed() {
+                   super.onAdClosed();
                    setAdOnCloseEnabled(true);
                }
             });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.q;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zendaria.noman.vdl.model.FolderItem;
-import com.zendaria.noman.vdl.ui.fragment.HiddenVideosFragment;
+import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment;
 import com.zrdev.vidlocker.R;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.List;
  * Folder choose dialog
  * show user an alert to choose folder option, is the suggested folder when user choose to unhide from hidden folder
  */
-public class FolderChooseDialog extends q {
+public class FolderChooseDialog extends DialogFragment {
 
     /**
      * Replaced in onCreateView by the saved folder name, which is empty when none has been saved.
@@ -153,7 +153,7 @@ public class FolderChooseDialog extends q {
             @Override
             public void onClick(View v) {
                 ((HiddenVideosFragment) getActivity().getSupportFragmentManager().
-                        a(R.id.frmContainer)).setHiddenFolder(selectedFolder);
+                        findFragmentById(R.id.frmContainer)).switchFolder(selectedFolder);
                 getDialog().dismiss();
             }
         });

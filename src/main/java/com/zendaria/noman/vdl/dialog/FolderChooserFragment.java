@@ -88,11 +88,11 @@ public class FolderChooserFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedFolder = folders.get(position).getName();
                 for (FolderItem folderItem : folders) {
-                    if (folderItem.isChecked()) {
-                        folderItem.checked = false;
+                    if (folderItem.isSelected()) {
+                        folderItem.selected = false;
                     }
                 }
-                folders.get(position).checked = true;
+                folders.get(position).selected = true;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -172,12 +172,12 @@ public class FolderChooserFragment extends DialogFragment {
                         selectedFolder = FolderChooserFragment.this.folders.get(pos).getName();
 
                         for (FolderItem item : FolderChooserFragment.this.folders) {
-                            if (item.isChecked()) {
-                                item.checked = false;
+                            if (item.isSelected()) {
+                                item.selected = false;
                             }
                         }
 
-                        FolderChooserFragment.this.folders.get(pos).checked = true;
+                        FolderChooserFragment.this.folders.get(pos).selected = true;
                         notifyDataSetChanged();
                     }
                 });
@@ -192,11 +192,11 @@ public class FolderChooserFragment extends DialogFragment {
             // A row whose name matches the selection is marked checked here, so the initial
             // selection shows up with no tap.
             if (folders.get(position).getName().equals(selectedFolder)) {
-                folders.get(position).checked = true;
+                folders.get(position).selected = true;
                 notifyDataSetChanged();
             }
 
-            if (folders.get(position).isChecked()) {
+            if (folders.get(position).isSelected()) {
                 viewHolder.radio.setChecked(true);
             } else {
                 viewHolder.radio.setChecked(false);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import java.util.List;
  * Sort dialog
  * show user an alert to choose sort option
  */
-public class SortOrderDialog extends q {
+public class SortOrderDialog extends DialogFragment {
     /**
      * Static, so it is shared by every instance and replaced by each call to newInstance; clicks
      * report to whichever listener was passed last.

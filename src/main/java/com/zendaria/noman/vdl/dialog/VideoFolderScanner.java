@@ -64,7 +64,7 @@ public class VideoFolderScanner {
                             Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        vids = folder.getVideos();
+                        vids = folder.getVideoPaths();
                         vids.add(path);
                         folder.setVideos(vids);
                     }

@@ -4,24 +4,24 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.a.a.t;
-import com.a.a.w;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * Request handler that creates a thumbnail from a video file
  */
-public class VideoThumbnailHandler extends y {
+public class VideoThumbnailHandler extends RequestHandler {
     //URI scheme of the requests this handler accepts
     public String videoScheme = "video";
 
     @Override
-    public y.a a(w data, int requestType) {
+    public RequestHandler.Result load(Request data, int requestType) {
         // Builds the thumbnail from the request URI's path using the small MINI_KIND size; the
         // result is reported as loaded from disk.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.d.getPath(),
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(),
                 MediaStore.Video.Thumbnails.MINI_KIND);
-        return new y.a(bitmap, t.d.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 
     /**
@@ -30,8 +30,8 @@ public class VideoThumbnailHandler extends y {
      * @return return true if the request uses the video scheme, false otherwise
      */
     @Override
-    public boolean a(w data) {
-        String scheme = data.d.getScheme();
+    public boolean canHandleRequest(Request data) {
+        String scheme = data.uri.getScheme();
         // Comparing on the constant side keeps a URI with no scheme returning false instead of
         // failing.
         return (videoScheme.equals(scheme));

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zendaria.noman.vdl.ui.fragment.HiddenVideosFragment;
+import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment;
 import com.zrdev.vidlocker.R;
 
 /**
@@ -37,7 +37,7 @@ public class DeleteVideoDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                HiddenVideosFragment fragment = (HiddenVideosFragment) ((FragmentActivity) context).getSupportFragmentManager().a(R.id.frmContainer);
+                HiddenVideosFragment fragment = (HiddenVideosFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                 fragment.deleteSelectedVideos();
 
                 getDialog().dismiss();

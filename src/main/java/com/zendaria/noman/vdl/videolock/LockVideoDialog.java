@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zendaria.noman.vdl.listener.LockListener;
+import com.zendaria.noman.vdl.listener.LockConfirmListener;
 import com.zrdev.vidlocker.R;
 
 /**
@@ -20,10 +20,10 @@ public class LockVideoDialog extends DialogFragment {
     /**
      * Static fields: the latest newInstance call sets the listener and count for every instance.
      */
-    private static LockListener videoSource;
+    private static LockConfirmListener videoSource;
     private static  int selectedCount;
 
-    public static LockVideoDialog newInstance(LockListener source, int count) {
+    public static LockVideoDialog newInstance(LockConfirmListener source, int count) {
 
         videoSource = source;
         selectedCount = count;

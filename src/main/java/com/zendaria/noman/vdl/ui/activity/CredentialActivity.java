@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spannable;
@@ -40,10 +40,10 @@ import com.zendaria.noman.vdl.task.EmailSenderTask;
 import com.zendaria.noman.vdl.util.LockPrefs;
 import com.zendaria.noman.vdl.util.ThemePrefs;
 import com.zendaria.noman.vdl.util.ToastUtils;
-import com.zendaria.noman.vdl.ui.dialog.AboutDialog;
-import com.zendaria.noman.vdl.ui.dialog.AppHelpDialog;
+import com.zendaria.noman.vdl.ui.fragments.AboutDialog;
+import com.zendaria.noman.vdl.ui.fragments.AppHelpDialog;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.zrdev.vidlocker.R;
 
 public class CredentialActivity extends AppCompatActivity implements KeypadAdapter.OnKeyPressListener, EmailSenderTask.EmailSendCallback {
@@ -100,8 +100,8 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                android.support.v4.b.a.a(CredentialActivity.this, permissions, 100);
-                LockPrefs.setPermissionShown(context, true);
+                android.support.v4.app.ActivityCompat.requestPermissions(CredentialActivity.this, permissions, 100);
+                LockPrefs.setPermissionDialogShown(context, true);
             }
         });
         android.support.v7.app.AlertDialog alertDialog = builder.create();
@@ -203,8 +203,8 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
 
     private void loadAd() {
         adView = (AdView)findViewById(R.id.frag_lock_theme_btn_apply);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void findViews() {
@@ -414,7 +414,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
         boolean allowed = true;
         int res = 0;
         for (int i = 0; i < permissions.length; i++) {
-            if (a_2.a(activity, permissions[i]) == 0) {
+            if (ContextCompat.checkSelfPermission(activity, permissions[i]) == 0) {
                 res++;
             }
         }
@@ -422,18 +422,18 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
             allowed = true;
         } else {
             allowed = false;
-            Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), "Please allow storage permission", -2)
-                    .a("Allow", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please allow storage permission", -2)
+                    .setAction("Allow", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            android.support.v4.b.a.a(CredentialActivity.this, CredentialActivity.this.permissions, 100);
+                            android.support.v4.app.ActivityCompat.requestPermissions(CredentialActivity.this, CredentialActivity.this.permissions, 100);
                         }
                     });
-            View sbView = snackbar.a();
+            View sbView = snackbar.getView();
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sbView.getLayoutParams();
             params.gravity = Gravity.TOP;
             sbView.setLayoutParams(params);
-            snackbar.b();
+            snackbar.show();
         }
         return allowed;
     }
@@ -455,7 +455,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_credential);
             context = this;
-            if (checkStoragePermissions(this, permissions) || LockPrefs.isPermissionShown(this)) {
+            if (checkStoragePermissions(this, permissions) || LockPrefs.isPermissionDialogShown(this)) {
                 setupScreen();
             } else {
                 showPermissionDialog();
@@ -468,7 +468,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -476,7 +476,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -500,7 +500,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.zendaria.noman.vdl.ui.fragment.LockScreenStyleFragment;
+import com.zendaria.noman.vdl.ui.fragments.ThemePagerFragment;
 import com.zrdev.vidlocker.R;
 
 public class LockScreenStyleActivity extends AppCompatActivity {
@@ -37,11 +37,11 @@ public class LockScreenStyleActivity extends AppCompatActivity {
         // Only on first creation. After a restore the fragment manager brings back the existing
         // LockScreenStyleFragment, and adding it again would leave two in the container.
         if (savedInstanceState == null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.act_lock_screen_style_frm_container,
-                    new LockScreenStyleFragment()
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.act_lock_screen_style_frm_container,
+                    new ThemePagerFragment()
             );
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
 
     }

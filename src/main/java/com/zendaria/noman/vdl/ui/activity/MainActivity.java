@@ -28,11 +28,11 @@ import com.zendaria.noman.vdl.dialog.GridPreferences;
 import com.zendaria.noman.vdl.dialog.VideoLoadTask;
 import com.zendaria.noman.vdl.model.VideoFolder;
 import com.zendaria.noman.vdl.model.VideoItem;
-import com.zendaria.noman.vdl.ui.fragment.FolderGridFragment;
-import com.zendaria.noman.vdl.ui.fragment.FolderListFragment;
-import com.zendaria.noman.vdl.ui.fragment.UnlockFragment;
-import com.zendaria.noman.vdl.ui.fragment.VideoFoldersFragment;
-import com.zendaria.noman.vdl.ui.fragment.VideosFragment;
+import com.zendaria.noman.vdl.ui.fragments.FolderGridFragment;
+import com.zendaria.noman.vdl.ui.fragments.FolderListFragment;
+import com.zendaria.noman.vdl.ui.fragments.FolderVideosFragment;
+import com.zendaria.noman.vdl.ui.fragments.GalleryFolderFragment;
+import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment2;
 import com.zendaria.noman.vdl.util.LockPrefs;
 import com.zendaria.noman.vdl.videolock.VideoFolderHideService;
 import com.zendaria.noman.vdl.videolock.VideoThumbnailesHideService;
@@ -80,23 +80,23 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
             if (isGrid) {
 
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.frmContainer, new FolderGridFragment())
-                        .b();
+                        .beginTransaction()
+                        .add(R.id.frmContainer, new FolderGridFragment())
+                        .commit();
             } else {
 
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.frmContainer, new FolderListFragment())
-                        .b();
+                        .beginTransaction()
+                        .add(R.id.frmContainer, new FolderListFragment())
+                        .commit();
             }
 
         }
 
         // Guards the two interstitialAd calls, since AdManager's shared interstitialAd may still
         // be null here.
-        if (AdManager.getInstance().interstitialAd != null && AdManager.getInstance().interstitialAd.a()) {
-            AdManager.getInstance().interstitialAd.b();
+        if (AdManager.getInstance().interstitialAd != null && AdManager.getInstance().interstitialAd.isLoaded()) {
+            AdManager.getInstance().interstitialAd.show();
         }
 
         loadAd();
@@ -179,16 +179,16 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
 
 
         if (folderList != null) {
-            VideoFoldersFragment videoFoldersFragment = (VideoFoldersFragment) getSupportFragmentManager().a(R.id.frmContainer);
+            GalleryFolderFragment videoFoldersFragment = (GalleryFolderFragment) getSupportFragmentManager().findFragmentById(R.id.frmContainer);
             videoFoldersFragment.showFolders(folderList);
 
         } else if (videoList != null && selectedVideos == null) {
-            VideosFragment videoFragment = (VideosFragment) getSupportFragmentManager().a(R.id
+            HiddenVideosFragment2 videoFragment = (HiddenVideosFragment2) getSupportFragmentManager().findFragmentById(R.id
                     .frmContainer);
             videoFragment.showVideos(videoList);
 
         } else if (selectedVideos != null) {
-            UnlockFragment unlockFragment = (UnlockFragment) getSupportFragmentManager().a(R.id.frmContainer);
+            FolderVideosFragment unlockFragment = (FolderVideosFragment) getSupportFragmentManager().findFragmentById(R.id.frmContainer);
             unlockFragment.showVideos(videoList);
 
         }
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sbView.getLayoutParams();
             params.gravity = Gravity.TOP;
             sbView.setLayoutParams(params);
-            snackbar.b();
+            snackbar.show();
 
         }
 
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
 
         // count is read before the fragment manager call below, so every branch acts on the value
         // from before back was handled.
-        int count = getSupportFragmentManager().d();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
             super.onBackPressed();
 
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
             if (backListener != null) {
                 backListener.onBack();
             }
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
             if (count == 1) {
 
                 new com.zendaria.noman.vdl.dialog.ActionBarHelper().clearHomeUp(getSupportActionBar(), true);
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
         // adView stays null when setupContent never ran, which happens on the permission dialog
         // path.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
 
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }

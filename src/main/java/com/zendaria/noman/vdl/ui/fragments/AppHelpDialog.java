@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zendaria.noman.vdl.e.HelpItem;
+import com.zendaria.noman.vdl.model.HelpItem;
 import com.zrdev.vidlocker.R;
 
 import java.util.ArrayList;

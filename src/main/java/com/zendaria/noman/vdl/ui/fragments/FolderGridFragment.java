@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class FolderGridFragment extends r implements SortChangeListener {
+public class FolderGridFragment extends Fragment implements SortChangeListener {
 
 	private GridView folderGrid;
 	/**
@@ -88,7 +88,7 @@ public class FolderGridFragment extends r implements SortChangeListener {
 		actionButton = (ActionButton) getView().findViewById(R.id.action_button);
 		progressBar = (ProgressBar) getView().findViewById(R.id.fragment_hidden_video_pbar);
 		FolderCreator folderThumbCreator = new FolderCreator();
-		folderThumbCreator.init();
+		folderThumbCreator.createRootFolder();
 		// Loading runs off the main thread; the progress bar stays visible until onPostExecute
 		// hides it.
 		loadTask = new FolderLoadTask().execute();
@@ -103,7 +103,7 @@ public class FolderGridFragment extends r implements SortChangeListener {
 				Bundle args = new Bundle();
 				args.putString("Folder", folders.get(position).getName());
 				videosFragment.setArguments(args);
-				getActivity().getSupportFragmentManager().a().a((String) null).b(R.id.frmContainer, videosFragment).b();
+				getActivity().getSupportFragmentManager().beginTransaction().addToBackStack((String) null).replace(R.id.frmContainer, videosFragment).commit();
 			}
 		});
 		setupActionButton();
@@ -124,9 +124,9 @@ public class FolderGridFragment extends r implements SortChangeListener {
 			folder.setName(currentFile.getName());
 			File videos = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName()+ "/.Vid/");
 			if (videos.isDirectory()) {
-				folder.setCount(videos.listFiles().length);
+				folder.setVideoCount(videos.listFiles().length);
 			} else {
-				folder.setCount(0);
+				folder.setVideoCount(0);
 			}
 			folderList.add(folder);
 		}
@@ -187,8 +187,8 @@ public class FolderGridFragment extends r implements SortChangeListener {
 				}
 				break;
 			case R.id.action_view_as:
-				getActivity().getSupportFragmentManager().b();
-				getActivity().getSupportFragmentManager().a().b(R.id.frmContainer, new FolderListFragment()).b();
+				getActivity().getSupportFragmentManager().popBackStack();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frmContainer, new FolderListFragment()).commit();
 				// Stores the list-view choice so GridPreferences no longer reports the grid as the
 				// folder view.
 				GridPreferences gridPreferences = new GridPreferences(getActivity());
@@ -202,7 +202,7 @@ public class FolderGridFragment extends r implements SortChangeListener {
 				// The listener is fetched from the fragment manager by the frmContainer id and
 				// cast, so whatever it returns must implement SortChangeListener or the cast
 				// throws.
-				SortOrderDialog dialog1 = SortOrderDialog.newInstance((SortChangeListener) getActivity().getSupportFragmentManager().a(R.id.frmContainer));
+				SortOrderDialog dialog1 = SortOrderDialog.newInstance((SortChangeListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer));
 				dialog1.show(getActivity().getSupportFragmentManager(), "Dialog");
 				break;
 		}
@@ -223,8 +223,8 @@ public class FolderGridFragment extends r implements SortChangeListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AdManager.getInstance().interstitialAd != null && (AdManager.getInstance().interstitialAd.a())) {
-			AdManager.getInstance().interstitialAd.b();
+		if (AdManager.getInstance().interstitialAd != null && (AdManager.getInstance().interstitialAd.isLoaded())) {
+			AdManager.getInstance().interstitialAd.show();
 		}
 	}
 
@@ -258,8 +258,8 @@ public class FolderGridFragment extends r implements SortChangeListener {
 	}
 
 	private void setupActionButton() {
-		actionButton.a();
-		actionButton.b();
+		actionButton.playShowAnimation();
+		actionButton.show();
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -341,7 +341,7 @@ public class FolderGridFragment extends r implements SortChangeListener {
 
 
 	private void setupSearch(Menu menu) {
-		searchView = (SearchView) android.support.v4.view.r.a(menu.findItem(R.id.action_search));
+		searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 		// The query listener drives filtering directly from each text change or submit.
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			// The first query callback is ignored
@@ -402,20 +402,21 @@ public class FolderGridFragment extends r implements SortChangeListener {
 	}
 
 	/**
-	 * Case 1 sorts ascending by Folder.BY_NAME; case 2 reverses Folder.BY_COUNT so the largest
-	 * count comes first. An empty or null list is left untouched.
+	 * Case 1 sorts ascending by Folder.NAME_COMPARATOR; case 2 reverses
+	 * Folder.VIDEO_COUNT_COMPARATOR so the largest count comes first. An empty or null list is left
+	 * untouched.
 	 */
 	private void sortFolders(int sortParam) {
 		switch (sortParam) {
 			case 1:
 				if (folders != null && folders.size() > 0) {
-					Collections.sort(folders, Folder.BY_NAME);
+					Collections.sort(folders, Folder.NAME_COMPARATOR);
 					folderAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 2:
 				if (folders != null && folders.size() > 0) {
-					Collections.sort(folders, Collections.reverseOrder(Folder.BY_COUNT));
+					Collections.sort(folders, Collections.reverseOrder(Folder.VIDEO_COUNT_COMPARATOR));
 					folderAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -423,20 +424,20 @@ public class FolderGridFragment extends r implements SortChangeListener {
 	}
 
 	/**
-	 * Mirrors sortFolders: case 1 is reversed name order and case 2 is plain BY_COUNT order, so
-	 * the smallest count comes first.
+	 * Mirrors sortFolders: case 1 is reversed name order and case 2 is plain
+	 * VIDEO_COUNT_COMPARATOR order, so the smallest count comes first.
 	 */
 	private void sortFoldersReverse(int sortParam) {
 		switch (sortParam) {
 			case 1:
 				if (folders != null && folders.size() > 0) {
-					Collections.sort(folders, Collections.reverseOrder(Folder.BY_NAME));
+					Collections.sort(folders, Collections.reverseOrder(Folder.NAME_COMPARATOR));
 					folderAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 2:
 				if (folders != null && folders.size() > 0) {
-					Collections.sort(folders, Folder.BY_COUNT);
+					Collections.sort(folders, Folder.VIDEO_COUNT_COMPARATOR);
 					folderAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -481,7 +482,7 @@ public class FolderGridFragment extends r implements SortChangeListener {
 								// The directory is created before the in-memory Folder is added,
 								// so the grid only gains an entry after createFolder returns.
 								folderThumbCreator.createFolder(sendTo);
-								newFolder.setCount(0);
+								newFolder.setVideoCount(0);
 								newFolder.setName(sendTo);
 								newFolder.setThumbnailPath(null);
 								folders.add(newFolder);

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class FolderListFragment extends r implements SortChangeListener {
+public class FolderListFragment extends Fragment implements SortChangeListener {
     /**
      * The list the adapter displays. Sorting, filtering and folder creation change it in place,
      * while LoadFoldersTask replaces it with a new list.
@@ -127,7 +127,7 @@ public class FolderListFragment extends r implements SortChangeListener {
     private void setupSearch(Menu menu) {
         // Runs on every onCreateOptionsMenu, so each menu rebuild gets a new SearchView reference
         // and a new listener whose skip flag starts at true.
-        this.searchView = (SearchView) android.support.v4.view.r.a(menu.findItem(R.id.action_search));
+        this.searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // The first callback is ignored
             private boolean skipFirstQuery = true;
@@ -187,7 +187,7 @@ public class FolderListFragment extends r implements SortChangeListener {
                     new FolderCreator().createFolder(foldername);
                     folder.setVideoCount(0);
                     folder.setName(foldername);
-                    folder.setThumbnail(null);
+                    folder.setThumbnailPath(null);
                     // The new folder goes to the end of the list whatever sort is active; it is
                     // not re-sorted.
                     FolderListFragment.this.folders.add(folder);
@@ -238,8 +238,8 @@ public class FolderListFragment extends r implements SortChangeListener {
      * Wires the floating add button so a tap opens the create-folder dialog.
      */
     private void setupAddButton() {
-        this.addButton.a();
-        this.addButton.b();
+        this.addButton.playShowAnimation();
+        this.addButton.show();
         this.addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FolderListFragment.this.showCreateFolderDialog();
@@ -348,7 +348,7 @@ public class FolderListFragment extends r implements SortChangeListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("Folder", FolderListFragment.this.folders.get(i).getName());
                 hiddenVideosFragment.setArguments(bundle);
-                FolderListFragment.this.getActivity().getSupportFragmentManager().a().a((String) null).b(R.id.frmContainer, hiddenVideosFragment).b();
+                FolderListFragment.this.getActivity().getSupportFragmentManager().beginTransaction().addToBackStack((String) null).replace(R.id.frmContainer, hiddenVideosFragment).commit();
             }
         });
         setupAddButton();
@@ -418,13 +418,13 @@ public class FolderListFragment extends r implements SortChangeListener {
                 // The listener is whatever the fragment manager returns for frmContainer, cast to
                 // SortChangeListener, so the fragment shown there must implement it, as this one
                 // does.
-                SortOrderDialog.newInstance((SortChangeListener) getActivity().getSupportFragmentManager().a(R.id.frmContainer)).show(getActivity().getSupportFragmentManager(), "Dialog");
+                SortOrderDialog.newInstance((SortChangeListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer)).show(getActivity().getSupportFragmentManager(), "Dialog");
                 break;
             case R.id.action_view_as:
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 // Shows FolderGridFragment in frmContainer and saves the grid preference, so the
                 // next menu is built with the "view as list" title.
-                getActivity().getSupportFragmentManager().a().b(R.id.frmContainer, new FolderGridFragment()).b();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frmContainer, new FolderGridFragment()).commit();
                 new GridPreferences(getActivity()).setShowFolderGrid(true);
                 break;
             case R.id.action_write_us:
@@ -442,8 +442,8 @@ public class FolderListFragment extends r implements SortChangeListener {
 
     public void onResume() {
         super.onResume();
-        if (AdManager.getInstance().interstitialAd != null && AdManager.getInstance().interstitialAd.a()) {
-            AdManager.getInstance().interstitialAd.b();
+        if (AdManager.getInstance().interstitialAd != null && AdManager.getInstance().interstitialAd.isLoaded()) {
+            AdManager.getInstance().interstitialAd.show();
         }
     }
 

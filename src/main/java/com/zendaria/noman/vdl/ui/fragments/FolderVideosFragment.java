@@ -2,9 +2,9 @@
  * Shows the videos of one folder as a selectable list and hides the chosen ones into a lock
  * folder. onActivityCreated binds the views, reads the "Folder" and "list" arguments and starts a
  * VideoLoadTask. showVideos later installs the adapter and applies the saved sort. Row taps, the
- * select-all button and updateSelectionCount keep selectedCount and the action bar title in step
+ * select-all button and onSelectionChanged keep selectedCount and the action bar title in step
  * with the selected flags on the shared videos list. The lock button, folder choice and folder
- * creation each lead to a LockVideoDialog. lockSelected drops the chosen items from the list and
+ * creation each lead to a LockVideoDialog. onLock drops the chosen items from the list and
  * starts HideVideosTask on their paths.
  */
 package com.zendaria.noman.vdl.ui.fragments;
@@ -94,7 +94,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
         this.videos = videos;
         adapter = new VideoListAdapter(getActivity(), this.videos, false);
         listView.setAdapter(adapter);
-        sortVideos(new SortPrefs(getActivity()).isAscending(), new SortPrefs(getActivity()).getSortMode());
+        onSortChanged(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
     }
 
     @Override
@@ -221,7 +221,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
      * Adjusts only the count and title and leaves every item's flag untouched, so callers must
      * change the flag separately to keep the two in step.
      */
-    public void updateSelectionCount(boolean state)
+    public void onSelectionChanged(boolean state)
     {
         if (state)
         {
@@ -240,7 +240,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     @Override
-    public void lockSelected()
+    public void onLock()
     {
         // Splits the list: selected paths go to selectedNames and the other items are kept. videos
         // is then cleared and refilled in place rather than reassigned, so it stays the same list
@@ -288,9 +288,9 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 Bundle bundle = new Bundle();
                 bundle.putString("Folder", getArguments().getString("Folder"));
                 videosFragment.setArguments(bundle);
-                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).b(R
+                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R
                         .id
-                        .frmContainer, videosFragment).b();
+                        .frmContainer, videosFragment).commit();
                 selectedCount = 0;
                 break;
             case R.id.action_sort:
@@ -300,10 +300,10 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 SortDialogFragment fragment = SortDialogFragment.newInstance(sortListener);
                 fragment.show(getActivity().getSupportFragmentManager(), "Dialog");
                 break;
-            // Calls b on the fragment manager and turns the home-up arrow off. This is the last
+            // Calls popBackStack on the fragment manager and turns the home-up arrow off. This is the last
             // case, so it needs no break.
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 new ActionBarHelper().setHomeUp(((MainActivity) getActivity())
                         .getSupportActionBar(), false);
         }
@@ -323,7 +323,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     @Override
-    public void sortVideos(boolean isAsc, int sortMode)
+    public void onSortChanged(boolean isAsc, int sortMode)
     {
         // sortMode values 4 to 7 each pick a comparator; any other value leaves the order
         // unchanged.
@@ -332,7 +332,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     @Override
-    public void showCreateFolderDialog(final List<FolderItem> folderItems)
+    public void onFoldersCreated(final List<FolderItem> folderItems)
     {
         // Builds a plain dialog from create_folder_dialog where the user enters a new folder name.
         final Dialog dialog = new Dialog(getActivity());
@@ -409,7 +409,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     @Override
-    public void onLockFolderChosen(String selectedFolderName)
+    public void onFolderChosen(String selectedFolderName)
     {
         // A chosen folder is ignored when nothing is selected. Otherwise it becomes lockFolder,
         // and the lock confirmation opens with the selected count and reports to the fragment in
@@ -428,7 +428,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
 
     /**
      * Each case skips a null or empty list and otherwise sorts in place and redraws. Name and
-     * duration use their comparators as given, while size and date use reversed order.
+     * date use their comparators as given, while size and duration use reversed order.
      */
     private void sortAscending(int sortMode)
     {
@@ -445,7 +445,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 if (videos != null && videos.size() > 0)
                 {
                     Collections.sort(videos, VideoItem
-                            .DURATION_COMPARATOR);
+                            .DATE_COMPARATOR);
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -461,7 +461,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 {
                     Collections.sort(videos, Collections
                             .reverseOrder(VideoItem
-                                    .DATE_COMPARATOR));
+                                    .DURATION_COMPARATOR));
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -469,8 +469,8 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     /**
-     * Mirrors sortAscending with each choice flipped: name and duration are reversed, while size
-     * and date use their comparators as given.
+     * Mirrors sortAscending with each choice flipped: name and date are reversed, while size
+     * and duration use their comparators as given.
      */
     private void sortDescending(int sortMode)
     {
@@ -488,7 +488,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 {
                     Collections.sort(videos, Collections
                             .reverseOrder(VideoItem
-                                    .DURATION_COMPARATOR));
+                                    .DATE_COMPARATOR));
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -503,7 +503,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 if (videos != null && videos.size() > 0)
                 {
                     Collections.sort(videos, VideoItem
-                            .DATE_COMPARATOR);
+                            .DURATION_COMPARATOR);
                     adapter.notifyDataSetChanged();
                 }
                 break;

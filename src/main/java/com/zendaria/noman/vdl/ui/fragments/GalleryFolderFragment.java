@@ -89,8 +89,8 @@ public class GalleryFolderFragment extends Fragment implements MainActivity.Back
                 // throws ClassCastException.
                 bundle.putStringArrayList("list", (ArrayList<String>) folders.get(i).getVideoPaths());
                 videosFragment.setArguments(bundle);
-                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).b(R.id.frmContainer,
-                        videosFragment).b();
+                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.frmContainer,
+                        videosFragment).commit();
             }
         });
     }
@@ -126,8 +126,8 @@ public class GalleryFolderFragment extends Fragment implements MainActivity.Back
         switch (item.getItemId())
         {
             case android.R.id.home:
-                // Calls b on the fragment manager and turns the home-up arrow off again.
-                getActivity().getSupportFragmentManager().b();
+                // Calls popBackStack on the fragment manager and turns the home-up arrow off again.
+                getActivity().getSupportFragmentManager().popBackStack();
                 new ActionBarHelper().setHomeUp(((MainActivity) getActivity())
                         .getSupportActionBar(), false);
                 break;

@@ -4,7 +4,7 @@
  * starts LoadVideosTask, which fills the shared videos list off the main thread and then hands it
  * to a VideoAdapter. selectedCount is kept in step by the select-all button and by
  * updateSelectionCount, and the unlock and delete buttons open their dialogs only when it is above
- * zero. switchFolder and deleteSelected split videos into selected and kept items, refresh the
+ * zero. switchFolder and deleteSelectedVideos split videos into selected and kept items, refresh the
  * grid and replace the folder thumbnail if it belonged to a removed video. Leaving by home or back
  * starts VideoFolderHideService.
  */
@@ -18,7 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -51,7 +51,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HiddenVideosFragment extends r implements MainActivity.BackPressListener
+public class HiddenVideosFragment extends Fragment implements MainActivity.BackPressListener
 {
     private GridView videoGrid;
     private ImageButton unlockButton;
@@ -64,7 +64,7 @@ public class HiddenVideosFragment extends r implements MainActivity.BackPressLis
     private ActionBar actionBar;
     /**
      * Filled by LoadVideosTask on a background thread and then read by the button handlers,
-     * switchFolder and deleteSelected. It stays null until loading has finished.
+     * switchFolder and deleteSelectedVideos. It stays null until loading has finished.
      */
     private List<Video> videos;
     /**
@@ -136,7 +136,7 @@ public class HiddenVideosFragment extends r implements MainActivity.BackPressLis
                 // VideoFolderHideService, which is started directly on the next line instead.
                 AdManager.getInstance().setAdEnabled(false);
                 startHideService();
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
 
                 // Clears the home-up state and restores the launch title once this screen is left.
                 new ActionBarHelper().clearHomeUp(((MainActivity) getActivity()).getSupportActionBar(), true);
@@ -152,8 +152,8 @@ public class HiddenVideosFragment extends r implements MainActivity.BackPressLis
                 Bundle b=new Bundle();
                 b.putString("Folder",folder);
                 f.setArguments(b);
-                getActivity().getSupportFragmentManager().a().a((String) null)
-                        .b(R.id.frmContainer, f).b();
+                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack((String) null)
+                        .replace(R.id.frmContainer, f).commit();
                 break;
             default:
                 break;
@@ -421,7 +421,7 @@ public class HiddenVideosFragment extends r implements MainActivity.BackPressLis
         }
     }
 
-    public void deleteSelected() {
+    public void deleteSelectedVideos() {
         List<String> vidToDelete = new ArrayList<String>();
         List<Video> tempVid = new ArrayList<Video>();
 

@@ -3,9 +3,9 @@
  * folder. onActivityCreated wires up the views and starts a VideoLoadTask over the shared videos
  * list; showVideos then attaches an adapter and reapplies the saved sort. Taps on rows and the
  * select-all button flip each VideoItem.selected flag and keep selectedCount and the action bar
- * title in step. The lock button leads on through the folder chooser (onFolderPicked) or the
- * create-folder dialog to LockVideoDialog, and lockSelectedVideos finally drops the picked items
- * and hands their names to HideVideosTask.
+ * title in step. The lock button leads on through the folder chooser (onFolderChosen) or the
+ * create-folder dialog to LockVideoDialog, and onLock finally drops the picked items
+ * and hands their paths to HideVideosTask.
  */
 package com.zendaria.noman.vdl.ui.fragments;
 
@@ -36,12 +36,12 @@ import com.zendaria.noman.vdl.dialog.SortDialogFragment;
 import com.zendaria.noman.vdl.dialog.SortPrefs;
 import com.zendaria.noman.vdl.dialog.ActionBarHelper;
 import com.zendaria.noman.vdl.dialog.VideoLoadTask;
-import com.zendaria.noman.vdl.e.Folder;
-import com.zendaria.noman.vdl.e.FolderItem;
-import com.zendaria.noman.vdl.e.VideoItem;
-import com.zendaria.noman.vdl.f.FolderChooseListener;
-import com.zendaria.noman.vdl.f.FolderNameListener;
-import com.zendaria.noman.vdl.f.SortListener;
+import com.zendaria.noman.vdl.model.Folder;
+import com.zendaria.noman.vdl.model.FolderItem;
+import com.zendaria.noman.vdl.model.VideoItem;
+import com.zendaria.noman.vdl.listener.FolderChooseListener;
+import com.zendaria.noman.vdl.listener.LockConfirmListener;
+import com.zendaria.noman.vdl.listener.SortListener;
 import com.zendaria.noman.vdl.ui.activity.MainActivity;
 import com.zendaria.noman.vdl.videolock.FolderCreator;
 import com.zendaria.noman.vdl.videolock.HideVideosTask;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class HiddenVideosFragment2 extends Fragment implements FolderChooseListener, FolderNameListener, SortListener {
+public class HiddenVideosFragment2 extends Fragment implements FolderChooseListener, LockConfirmListener, SortListener {
 
     private ActionBar actionBar;
     /**
@@ -65,7 +65,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
     private List<VideoItem> videos;
     /**
      * Target folder for hiding; replaced by the "Folder" argument in onActivityCreated, then by
-     * onFolderPicked or a newly created folder.
+     * onFolderChosen or a newly created folder.
      */
     private String folderName = "Private";
     /**
@@ -74,14 +74,14 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
      */
     private boolean selectAll = true;
     /**
-     * Reused buffer of the names being hidden; lockSelectedVideos clears it before each fill.
+     * Reused buffer of the paths being hidden; onLock clears it before each fill.
      */
     private List<String> selectedNames;
     private ImageButton lockButton;
     private ImageButton selectAllButton;
     /**
      * Running count of selected items, changed by row taps, onSelectionChanged, select-all and
-     * lockSelectedVideos; the lock and folder flows do nothing while it is 0.
+     * onLock; the lock and folder flows do nothing while it is 0.
      */
     private int selectedCount = 0;
 
@@ -95,25 +95,25 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
             case 4:
                 if (videos != null && videos.size() > 0) {
 
-                    Collections.sort(videos, VideoItem.BY_NAME);
+                    Collections.sort(videos, VideoItem.NAME_COMPARATOR);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 5:
                 if (videos != null && videos.size() > 0) {
-                    Collections.sort(videos, VideoItem.BY_DATE);
+                    Collections.sort(videos, VideoItem.DATE_COMPARATOR);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 6:
                 if (videos != null && videos.size() > 0) {
-                    Collections.sort(videos, Collections.reverseOrder(VideoItem.BY_SIZE));
+                    Collections.sort(videos, Collections.reverseOrder(VideoItem.SIZE_COMPARATOR));
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 7:
                 if (videos != null && videos.size() > 0) {
-                    Collections.sort(videos, Collections.reverseOrder(VideoItem.BY_DURATION));
+                    Collections.sort(videos, Collections.reverseOrder(VideoItem.DURATION_COMPARATOR));
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -129,28 +129,28 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
             case 4:
 
                 if (videos != null && videos.size() > 0) {
-                    Collections.sort(videos, Collections.reverseOrder(VideoItem.BY_NAME));
+                    Collections.sort(videos, Collections.reverseOrder(VideoItem.NAME_COMPARATOR));
                     adapter.notifyDataSetChanged();
                 }
 
                 break;
             case 5:
                 if (videos != null && videos.size() > 0) {
-                    Collections.sort(videos, Collections.reverseOrder(VideoItem.BY_DATE));
+                    Collections.sort(videos, Collections.reverseOrder(VideoItem.DATE_COMPARATOR));
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 6:
                 if (videos != null && videos.size() > 0) {
 
-                    Collections.sort(videos, VideoItem.BY_SIZE);
+                    Collections.sort(videos, VideoItem.SIZE_COMPARATOR);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 7:
                 if (videos != null && videos.size() > 0) {
 
-                    Collections.sort(videos, VideoItem.BY_DURATION);
+                    Collections.sort(videos, VideoItem.DURATION_COMPARATOR);
                     adapter.notifyDataSetChanged();
 
 
@@ -166,7 +166,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
      * two switch methods; the list is sorted in place and the adapter is notified.
      */
     @Override
-    public void applySort(boolean ascendingOrder, int sortingOrder) {
+    public void onSortChanged(boolean ascendingOrder, int sortingOrder) {
         if (ascendingOrder) {
             sortVideos(sortingOrder);
         } else {
@@ -183,7 +183,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
         videos = vids;
         adapter = new VideoListAdapter(getActivity(), videos, true);
         listView.setAdapter(adapter);
-        applySort(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
+        onSortChanged(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
     }
 
     /**
@@ -284,17 +284,17 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
     }
 
     /**
-     * Splits videos into selected items, whose names go to selectedNames, and the rest, which are
-     * kept. Example: 5 videos with 2 selected leave 3 in the list, 2 names to hide and a count of
+     * Splits videos into selected items, whose paths go to selectedNames, and the rest, which are
+     * kept. Example: 5 videos with 2 selected leave 3 in the list, 2 paths to hide and a count of
      * 0.
      */
     @Override
-    public void lockSelectedVideos() {
+    public void onLock() {
         selectedNames.clear();
         List<VideoItem> li = new ArrayList<VideoItem>();
         for (VideoItem vid : videos) {
             if (vid.selected) {
-                selectedNames.add(vid.getName());
+                selectedNames.add(vid.getPath());
 
             } else {
                 li.add(vid);
@@ -309,7 +309,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
         actionBar.setTitle(getString(R.string.video_select));
         adapter.notifyDataSetChanged();
 
-        // Hiding runs in HideVideosTask with the collected names and the current folderName, so
+        // Hiding runs in HideVideosTask with the collected paths and the current folderName, so
         // folderName must already hold the chosen folder.
         new HideVideosTask(getActivity(), selectedNames, folderName).execute();
     }
@@ -337,14 +337,14 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
         // whether the item was handled here.
         switch (item.getItemId()) {
             case R.id.action_sort:
-                // The sort listener is the fragment in frmContainer, so results reach applySort
+                // The sort listener is the fragment in frmContainer, so results reach onSortChanged
                 // only when that fragment is this one.
                 SortDialogFragment sortDialog = SortDialogFragment.newInstance(
                         (SortListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer));
                 sortDialog.show(getActivity().getSupportFragmentManager(), "Dialog");
                 break;
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 new ActionBarHelper().setHomeUp(((MainActivity) getActivity()).getSupportActionBar(), true);
                 actionBar.setTitle(getResources().getString(R.string.video_select));
                 break;
@@ -353,19 +353,19 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
     }
 
     @Override
-    public void onFolderPicked(String folder) {
+    public void onFolderChosen(String folder) {
         // Ignored when nothing is selected; otherwise the folder is stored before LockVideoDialog
         // opens, showing the selected count.
         if (selectedCount > 0) {
             this.folderName = folder;
             final LockVideoDialog dialog = LockVideoDialog.newInstance(
-                    (FolderNameListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer), selectedCount);
+                    (LockConfirmListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer), selectedCount);
             dialog.show(getActivity().getSupportFragmentManager(), "Title");
         }
     }
 
     @Override
-    public void showCreateFolderDialog(final List<FolderItem> folders) {
+    public void onFoldersCreated(final List<FolderItem> folders) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.create_folder_dialog);
         final EditText edtName = (EditText) dialog.findViewById(R.id.activity_email_recover_edt_email);
@@ -399,7 +399,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
                         if (selectedCount > 0) {
                             folderName = name;
                             final LockVideoDialog dialog = LockVideoDialog.newInstance(
-                                    (FolderNameListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer),
+                                    (LockConfirmListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer),
                                     selectedCount);
                             dialog.show(getActivity().getSupportFragmentManager(), "Title");
                         }

@@ -10,7 +10,7 @@ package com.zendaria.noman.vdl.ui.fragments;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendaria.noman.vdl.adapter.PinPadAdapter;
-import com.zendaria.noman.vdl.prefs.ThemePrefs;
+import com.zendaria.noman.vdl.util.ThemePrefs;
 import com.zendaria.noman.vdl.ui.activity.CredentialActivity;
 import com.zrdev.vidlocker.R;
 
-public class ThemeBackgroundFragment extends r {
+public class ThemeBackgroundFragment extends Fragment {
     /**
      * Drawable resource id used for the preview background; it stays 0 when the fragment has no
      * arguments.

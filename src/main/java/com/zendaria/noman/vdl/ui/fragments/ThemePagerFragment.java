@@ -8,9 +8,9 @@ package com.zendaria.noman.vdl.ui.fragments;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import com.zendaria.noman.vdl.ui.SlidingTabLayout;
 import com.zrdev.vidlocker.R;
 
-public class ThemePagerFragment extends r  {
+public class ThemePagerFragment extends Fragment  {
 
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
@@ -57,30 +57,30 @@ public class ThemePagerFragment extends r  {
         return inflater.inflate(R.layout.fragment_lock_theme_sliding, container, false);
     }
 
-    class ThemePagerAdapter extends ab{
+    class ThemePagerAdapter extends FragmentPagerAdapter{
 
 
-        public ThemePagerAdapter(w fm) {
+        public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // Page fragment for the given position
         @Override
-        public r a(int position) {
+        public Fragment getItem(int position) {
             // Builds a new preview page for the drawable at this position.
             return ThemeBackgroundFragment.newInstance(backgroundDrawables[position]);
         }
 
         // Page count
         @Override
-        public int b() {
+        public int getCount() {
             // The page count is the number of drawables, 13, not the length of themeNames.
             return backgroundDrawables.length;
         }
 
         // Page title
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Indexes themeNames by page position, so a bg_name array shorter than 13 entries
             // would throw for the last pages.
             return themeNames[position];
