@@ -8,7 +8,7 @@ framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
 rm -rf "$aars"
-mkdir -p "$aars" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$aars" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 res_args=()
 packages=()
@@ -37,9 +37,9 @@ unpack "$target/aars-runtime.txt" "$target/classes"
 if [ -s "$target/aars-test.txt" ]; then
   tr ':' '\n' < "$target/aars-test.txt" | grep -vxF -f <(tr ':' '\n' < "$target/aars-runtime.txt") \
     | paste -sd: > "$target/aars-test-only.txt" || true
-  unpack "$target/aars-test-only.txt" "$target/test-classes"
+  unpack "$target/aars-test-only.txt" "$target/test-aar-classes"
 fi
-rm -rf "$target/classes/META-INF/MANIFEST.MF" "$target/test-classes/META-INF/MANIFEST.MF"
+rm -rf "$target/classes/META-INF/MANIFEST.MF" "$target/test-aar-classes/META-INF/MANIFEST.MF"
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay \

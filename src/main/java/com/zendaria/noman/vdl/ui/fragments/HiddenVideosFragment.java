@@ -68,8 +68,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
      */
     private List<Video> videos;
     /**
-     * Name of the locked folder under .ZRVidLock, taken from the "Folder" argument; switchFolder
-     * replaces it with the target folder.
+     * Name of the locked folder under .ZRVidLock, taken from the "Folder" argument.
      */
     private String folder;
     /**
@@ -165,6 +164,8 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     public void onResume() {
         super.onResume();
         AdManager.getInstance().setAdOnCloseEnabled(true);
+        // Back from the player, which turned it off, leaving relocks the folder again.
+        AdManager.getInstance().setAdEnabled(true);
 
     }
 
@@ -376,10 +377,8 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     }
 
     public void switchFolder(final String targetFilder) {
-        // The old folder name is kept for the thumbnail lookup, and folder switches to the target
-        // before the unhide task reads it.
+        // The open folder's name is kept for the thumbnail lookup; this fragment stays on it.
         String folTemp = this.folder;
-        this.folder = targetFilder;
         List<String> vidToUnlock = new ArrayList<String>();
         List<Video> tempVideos = new ArrayList<Video>();
 
@@ -404,8 +403,8 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         // video.
         File thumb_folder = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folTemp + "/.Thumb/");
         updateThumbnail(thumb_folder, vidToUnlock);
-        // this.folder already holds targetFilder, so UnhideVideosTask gets the destination folder.
-        new UnhideVideosTask(getActivity(), vidToUnlock, this.folder).execute();
+        // UnhideVideosTask gets the destination folder.
+        new UnhideVideosTask(getActivity(), vidToUnlock, targetFilder).execute();
     }
     /**
      * Changes selectedCount by one per selection change and shows it in the title. For example,
