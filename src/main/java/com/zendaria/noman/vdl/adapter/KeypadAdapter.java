@@ -70,18 +70,17 @@ public class KeypadAdapter extends BaseAdapter {
             holder = (KeyViewHolder) convertView.getTag();
         }
 
-        // Position 9 is the delete key
+        // Position 9 is the delete key. A recycled view may come from another key, so both the
+        // icon and the label are set for every position.
         if (position == 9) {
             holder.button.setImageResource(R.drawable.ic_key_del);
+            holder.numberView.setText("");
         } else {
+            holder.button.setImageDrawable(null);
             holder.numberView.setText(keys[position]);
         }
 
-        // Only position 11 gets text size 27. The other positions keep whatever size the view
-        // already has.
-        if (position == 11) {
-            holder.numberView.setTextSize(27);
-        }
+        holder.numberView.setTextSize(position == 11 ? 27 : 24);
         // Refreshed on every bind because recycled buttons keep the listener that reads this tag.
         holder.button.setTag(position);
 

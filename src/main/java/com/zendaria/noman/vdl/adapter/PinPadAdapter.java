@@ -57,26 +57,34 @@ public class PinPadAdapter extends BaseAdapter {
             holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position, not keys[position], is appended. Positions 0 to 8 add "0" to
-                    // "8", and position 9 appends "9" even though it shows the delete icon.
+                    // The key's label is appended; position 9 (DEL) removes the last character
+                    // and position 11 (OK) adds nothing.
                     int pos = (int) v.getTag();
-                    input.append(String.valueOf(pos));
+                    if (pos == 9) {
+                        int length = input.length();
+                        if (length > 0) {
+                            input.getText().delete(length - 1, length);
+                        }
+                    } else if (pos != 11) {
+                        input.append(keys[pos]);
+                    }
                 }
             });
         } else {
             holder = (PinKeyViewHolder) convertView.getTag();
         }
 
-        // Position 9 is the delete key
+        // Position 9 is the delete key. A recycled view may come from another key, so both the
+        // icon and the label are set for every position.
         if (position == 9) {
             holder.button.setImageResource(R.drawable.ic_key_del);
+            holder.numberView.setText("");
         } else {
+            holder.button.setImageDrawable(null);
             holder.numberView.setText(keys[position]);
         }
 
-        if (position == 11) {
-            holder.numberView.setTextSize(27);
-        }
+        holder.numberView.setTextSize(position == 11 ? 27 : 24);
         // Refreshed on every bind because the listener attached at inflation reads this tag.
         holder.button.setTag(position);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zendaria.noman.vdl.TestDevice;
@@ -49,6 +50,12 @@ public class LockScreenStyleActivityTest {
         Fragment page = style.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
         assertEquals(R.drawable.layout_gradient_indigo_dark,
                 shadowOf(page.getView().findViewById(R.id.rel).getBackground()).getCreatedFromResId());
+        // The preview's keypad types the labels "1", "0" and "2"; DEL then takes the last one off.
+        GridView pad = page.getView().findViewById(R.id.activity_credential_gv);
+        for (int key : new int[]{0, 10, 1, 9}) {
+            pad.getAdapter().getView(key, null, pad).findViewById(R.id.btn).performClick();
+        }
+        assertEquals("10", ((TextView) page.getView().findViewById(R.id.activity_credential_edt_password)).getText().toString());
         page.getView().findViewById(R.id.frag_lock_theme_btn_apply).performClick();
         assertEquals(R.drawable.layout_gradient_indigo_dark, ThemePrefs.getThemeValue(style, "locker_background_theme"));
         assertTrue(style.isFinishing());
