@@ -244,11 +244,11 @@ public class FolderChooseDialog extends DialogFragment {
             }
 
             holder.titleView.setText(folders.get(position).getName());
-            // A folder matching the saved name is marked selected each time it is bound and
-            // triggers another refresh; getSavedFolder reads preferences on every call.
+            // A folder matching the saved name is marked selected each time it is bound, and the
+            // check below draws it without another refresh; getSavedFolder reads preferences on
+            // every call.
             if (folders.get(position).getName().equals(getSavedFolder())) {
                 folders.get(position).selected = true;
-                notifyDataSetChanged();
             }
             // Checked state is set both ways here, so recycled rows never keep a stale check from
             // an earlier folder.

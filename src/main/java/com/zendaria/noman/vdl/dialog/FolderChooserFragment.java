@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,32 +33,37 @@ import java.util.List;
 public class FolderChooserFragment extends DialogFragment {
 
     /**
-     * Static, so the listener and the selection outlive this instance and are shared by every
-     * instance; a new newInstance call replaces both.
+     * Static, so the selection outlives this instance and is shared by every instance; a new
+     * newInstance call replaces it. The listener is kept as the target fragment, so the fragment
+     * manager hands it on to the listener's new instance when the screen is recreated.
      */
-    private static FolderChooseListener listener;
     private static String selectedFolder;
     private List<FolderItem> folders;
 
     public static FolderChooserFragment newInstance(FolderChooseListener listener, String selectedFolder) {
-        FolderChooserFragment.listener = listener;
         FolderChooserFragment.selectedFolder = selectedFolder;
-        return new FolderChooserFragment();
+        FolderChooserFragment fragment = new FolderChooserFragment();
+        fragment.setTargetFragment((Fragment) listener, 0);
+        return fragment;
     }
 
     /**
-     * Reads the entries of "/.ZRVidLock/" on external storage, files included, sorted by name
-     * without regard to case.
+     * Reads the folders in "/.ZRVidLock/" on external storage, sorted by name without regard to
+     * case.
      */
     private List<FolderItem> loadFolders() {
         List<FolderItem> folders = new ArrayList<>();
         File folder = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/");
-        // listFiles returns null when the folder is missing or cannot be read, and the loop below
-        // then throws.
+        // listFiles returns null when the folder is missing or cannot be read, which leaves the
+        // list empty.
         File[] listOfFiles = folder.listFiles();
 
-        for (File file : listOfFiles) {
-            folders.add(new FolderItem(file.getName(), false));
+        if (listOfFiles != null) {
+            for (File file : listOfFiles) {
+                if (file.isDirectory()) {
+                    folders.add(new FolderItem(file.getName(), false));
+                }
+            }
         }
 
         Collections.sort(folders, new Comparator<FolderItem>() {
@@ -102,7 +108,7 @@ public class FolderChooserFragment extends DialogFragment {
             public void onClick(View view) {
                 // Sends the current selection, which is still the value passed to newInstance if
                 // the user tapped nothing.
-                listener.onFolderChosen(selectedFolder);
+                ((FolderChooseListener) getTargetFragment()).onFolderChosen(selectedFolder);
                 getDialog().dismiss();
             }
         });
@@ -112,7 +118,7 @@ public class FolderChooserFragment extends DialogFragment {
             public void onClick(View view) {
                 // Passes the whole list on, so the listener decides how the new folder gets
                 // created.
-                listener.onFoldersCreated(folders);
+                ((FolderChooseListener) getTargetFragment()).onFoldersCreated(folders);
                 getDialog().dismiss();
             }
         });
@@ -190,10 +196,9 @@ public class FolderChooserFragment extends DialogFragment {
             viewHolder.title.setText(folders.get(position).getName());
 
             // A row whose name matches the selection is marked checked here, so the initial
-            // selection shows up with no tap.
+            // selection shows up with no tap; the check below draws it without another refresh.
             if (folders.get(position).getName().equals(selectedFolder)) {
                 folders.get(position).selected = true;
-                notifyDataSetChanged();
             }
 
             if (folders.get(position).isSelected()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +25,12 @@ import java.util.List;
 public class SortDialogFragment extends DialogFragment {
 
     /**
-     * Static, so the most recent newInstance call decides which listener gets every dialog's
-     * result.
+     * The listener is kept as the target fragment, so the fragment manager hands the result to the
+     * listener's new instance when the screen is recreated.
      */
-    private static SortListener listener;
-
     public static SortDialogFragment newInstance(SortListener callback) {
         SortDialogFragment fragment = new SortDialogFragment();
-        listener = callback;
+        fragment.setTargetFragment((Fragment) callback, 0);
         return fragment;
     }
 
@@ -70,7 +69,7 @@ public class SortDialogFragment extends DialogFragment {
                     getDialog().dismiss();
                     // The SortPrefs are read again after applying, so the listener gets the stored
                     // values.
-                    listener.onSortChanged(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
+                    ((SortListener) getTargetFragment()).onSortChanged(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
                 }
             }
         });
@@ -130,7 +129,7 @@ public class SortDialogFragment extends DialogFragment {
                             SortPrefs prefs = new SortPrefs(context);
                             prefs.applySortingOption(id);
                             dialog.dismiss();
-                            listener.onSortChanged(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
+                            ((SortListener) getTargetFragment()).onSortChanged(new SortPrefs(getActivity()).isAscendingOrder(), new SortPrefs(getActivity()).getSortingOrder());
                         }
                     }
                 });
@@ -138,8 +137,10 @@ public class SortDialogFragment extends DialogFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // These styles are never reset, so a recycled header view can leave a later row with a
-            // hidden radio button and a bold title.
+            // A recycled view may come from a header or a checked row, so it is reset first.
+            viewHolder.radio.setVisibility(View.VISIBLE);
+            viewHolder.title.setTypeface(Typeface.DEFAULT);
+            viewHolder.radio.setChecked(false);
             if (position == 0) {
                 viewHolder.radio.setVisibility(View.INVISIBLE);
                 viewHolder.title.setTypeface(Typeface.DEFAULT_BOLD);

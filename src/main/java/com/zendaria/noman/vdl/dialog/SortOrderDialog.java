@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +27,6 @@ import java.util.List;
  * show user an alert to choose sort option
  */
 public class SortOrderDialog extends DialogFragment {
-    /**
-     * Static, so it is shared by every instance and replaced by each call to newInstance; clicks
-     * report to whichever listener was passed last.
-     */
-    private static SortChangeListener sortListener;
-
     public SortOrderDialog() {
     }
 
@@ -43,9 +38,9 @@ public class SortOrderDialog extends DialogFragment {
      */
     public static SortOrderDialog newInstance(SortChangeListener sortChangeListener) {
         SortOrderDialog sortOrderDialog = new SortOrderDialog();
-        // The listener is stored in a static field, not the instance, so it must be set before the
-        // dialog is shown and a click with none set would fail.
-        sortListener = sortChangeListener;
+        // The listener is kept as the target fragment, so the fragment manager hands clicks to the
+        // listener's new instance when the screen is recreated.
+        sortOrderDialog.setTargetFragment((Fragment) sortChangeListener, 0);
         return sortOrderDialog;
     }
 
@@ -88,7 +83,7 @@ public class SortOrderDialog extends DialogFragment {
                 new HiddenFolderSortPrefs(getActivity()).applySortOption(i);
                 getDialog().dismiss();
                 //notify data change
-                sortListener.onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(),
+                ((SortChangeListener) getTargetFragment()).onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(),
                         new HiddenFolderSortPrefs(getActivity()).getSortOrder());
             }
         });
@@ -161,7 +156,7 @@ public class SortOrderDialog extends DialogFragment {
                         dialog.dismiss();
 
                         //notify data change
-                        sortListener.onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(),
+                        ((SortChangeListener) getTargetFragment()).onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(),
                                 new HiddenFolderSortPrefs(getActivity()).getSortOrder());
 
                     }
@@ -173,8 +168,11 @@ public class SortOrderDialog extends DialogFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Header rows hide the radio button and use bold text; these changes are not undone
-            // for other positions, so a recycled header view keeps them.
+            // Header rows hide the radio button and use bold text; a recycled view may come from a
+            // header or a checked row, so it is reset first.
+            holder.radioButton.setVisibility(View.VISIBLE);
+            holder.titleView.setTypeface(Typeface.DEFAULT);
+            holder.radioButton.setChecked(false);
             if (position == 0) {
                 holder.radioButton.setVisibility(View.INVISIBLE);
                 holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -185,8 +183,7 @@ public class SortOrderDialog extends DialogFragment {
             }
 
             holder.titleView.setText(options.get(position));
-            // Rows 1 and 2 are checked when they match the stored sort order; nothing here
-            // unchecks a row that no longer matches.
+            // Rows 1 and 2 are checked when they match the stored sort order.
             if (position > 0 && position < 3) {
                 final HiddenFolderSortPrefs sortPreferences =
                         new HiddenFolderSortPrefs(context);

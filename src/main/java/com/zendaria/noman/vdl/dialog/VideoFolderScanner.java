@@ -3,7 +3,10 @@ package com.zendaria.noman.vdl.dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zendaria.noman.vdl.model.VideoFolder;
@@ -39,9 +42,10 @@ public class VideoFolderScanner {
 
                     boolean isExist = false;
 
-                    // A linear search by name, so every row scans all the folders known so far.
+                    // A linear search by name, so every row scans all the folders known so far. A
+                    // video with no bucket name goes to one folder with no name.
                     for (int i = 0; i < folders.size(); i++) {
-                        if (folders.get(i).getName().equals(name)) {
+                        if (TextUtils.equals(folders.get(i).getName(), name)) {
                             folder = folders.get(i);
                             isExist = true;
                             break;
@@ -61,7 +65,7 @@ public class VideoFolderScanner {
                             folder.setVideos(vids);
                             folders.add(folder);
                         } catch (Exception ex) {
-                            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
+                            showError(context, ex);
                         }
                     } else {
                         vids = folder.getVideoPaths();
@@ -70,11 +74,25 @@ public class VideoFolderScanner {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
-            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
+            showError(context, ex);
             ex.printStackTrace();
         }
 
         return folders;
+    }
+
+    /**
+     * The scan runs on VideoLoadTask's worker thread, which has no looper, so the toast is posted
+     * to the main thread.
+     */
+    private static void showError(final Context context, final Exception ex) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

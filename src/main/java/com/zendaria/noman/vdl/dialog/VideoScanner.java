@@ -56,7 +56,8 @@ public class VideoScanner {
                         videoId, duration, false);
                 videos.add(v);
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return videos;
@@ -105,7 +106,8 @@ public class VideoScanner {
                             videoId, duration, false);
                     videos.add(v);
                 } while (cursor.moveToNext());
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }

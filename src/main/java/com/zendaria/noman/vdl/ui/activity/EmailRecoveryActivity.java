@@ -81,9 +81,9 @@ public class EmailRecoveryActivity extends AppCompatActivity implements EmailSen
             @Override
             public void onClick(View view) {
                 try {
-                    if(emailField.getText().toString().trim() != null && emailField.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if(emailField.getText().toString().trim() != null && Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
 
-                        EmailRecoveryActivity.this.savePassword(EmailRecoveryActivity.this.password,  emailField.getText().toString());
+                        EmailRecoveryActivity.this.savePassword(EmailRecoveryActivity.this.password,  emailField.getText().toString().trim());
                         showConfirmDialog();
                     } else {
                         com.zendaria.noman.vdl.util.ToastUtils.showToast(EmailRecoveryActivity.this, getString(R.string.enter_valid_email));

@@ -129,7 +129,7 @@ public class EmailRecoveryActivityTest {
             assertEquals(bad, activity.getString(R.string.enter_valid_email), ShadowToast.getTextOfLatestToast());
             assertNull(bad, stored());
         }
-        for (String good : new String[]{"a.b_c-9@example.com", " Owner@mail.org "}) {
+        for (String good : new String[]{"a.b_c-9@example.com", " Owner@mail.org ", "me@Mail-2.example.co.uk"}) {
             assertTrue(good, setUp(good).isShowing());
         }
     }

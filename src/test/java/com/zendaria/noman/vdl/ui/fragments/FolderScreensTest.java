@@ -236,6 +236,21 @@ public class FolderScreensTest {
     }
 
     @Test
+    public void sortDialogAnswersTheScreenRecreatedUnderIt() throws Exception {
+        TestDevice.putVideo(".ZRVidLock/Alpha/.Vid", "a.mp4.im", 1000);
+        TestDevice.putVideo(".ZRVidLock/Other/.Vid", "b.mp4.im", 1000);
+        TestDevice.putVideo(".ZRVidLock/Other/.Vid", "c.mp4.im", 1000);
+        start(true);
+        menu(R.id.action_sort_by);
+        controller.recreate();
+        TestDevice.settle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Dialog");
+        ((ListView) dialog.getView().findViewById(R.id.listItemChoose)).performItemClick(null, 2, 2);
+        idle();
+        assertEquals(Arrays.asList("Other", "Alpha", "Private"), names());
+    }
+
+    @Test
     public void rowMenuEmptiesRenamesAndDeletesFolder() throws Exception {
         TestDevice.putVideo(".ZRVidLock/Trips/.Vid", "a.mp4.im", 1000);
         TestDevice.putVideo(".ZRVidLock/Trips/.Thumb", "a.png", 1000);

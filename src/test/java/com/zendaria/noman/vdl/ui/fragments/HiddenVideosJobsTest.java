@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zendaria.noman.vdl.TestDevice;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +196,71 @@ public class HiddenVideosJobsTest {
         assertFalse(c.exists());
         assertTrue(ext(".ZRVidLock/Other/.Vid/c.mp4.im").exists());
         assertEquals(Arrays.asList("a 500 B 00:0:5"), rows(list(R.id.hiddenVideosList)));
+    }
+
+    /** Binds every row of the latest chooser; returns how often that made the list refresh itself. */
+    private static int refreshesOnBind() {
+        AdapterView<?> folders = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.ListView);
+        final int[] refreshes = {0};
+        folders.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        rows(folders);
+        return refreshes[0];
+    }
+
+    private static boolean checked(String folder) {
+        AdapterView<?> folders = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.ListView);
+        View row = folders.getAdapter().getView(rows(folders).indexOf(folder), null, folders);
+        return ((RadioButton) row.findViewById(R.id.radioButton)).isChecked();
+    }
+
+    @Test
+    public void choosersCheckTheProposedFolderWithoutRefreshing() throws Exception {
+        TestDevice.putVideo("Movies", "a.mp4", 5000);
+        TestDevice.putVideo(VID, "clip.mp4.im", 5000);
+        RuntimeEnvironment.getApplication().getSharedPreferences("DefaultUnHideFolder", 0).edit()
+                .putString("DefaultUnHideFolder", "Movies").commit();
+        openPrivate();
+        select("clip.mp4");
+        activity.findViewById(R.id.fragment_hidden_video_img_btn_unlock_Video).performClick();
+        TestDevice.settle();
+        assertEquals(0, refreshesOnBind());
+        assertTrue(checked("Movies"));
+        click(R.id.btn_create_new_folder);
+
+        openMovies();
+        tap(R.id.hiddenVideosList, "a");
+        activity.findViewById(R.id.imageButtonLockVideo).performClick();
+        TestDevice.settle();
+        assertEquals(0, refreshesOnBind());
+        assertTrue(checked("Private"));
+        click(R.id.btn_ok);
+
+        // With the hidden root gone the chooser opens empty.
+        assertTrue(ext(".ZRVidLock").renameTo(ext(".gone")));
+        activity.findViewById(R.id.imageButtonLockVideo).performClick();
+        TestDevice.settle();
+        assertEquals(Arrays.asList(), rows((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.ListView)));
+    }
+
+    @Test
+    public void videoSortDialogAnswersTheScreenRecreatedUnderIt() throws Exception {
+        TestDevice.putVideo("Movies", "a.mp4", 5000);
+        TestDevice.putVideo("Movies", "b.mp4", 65000);
+        openPrivate();
+        openMovies();
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        controller.recreate();
+        activity = controller.get();
+        TestDevice.settle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Dialog");
+        ((AdapterView<?>) dialog.getView().findViewById(R.id.listItemChoose)).performItemClick(null, 6, 6); // size, largest first
+        TestDevice.settle();
+        assertEquals(Arrays.asList("b 6.3 kB 00:1:5", "a 500 B 00:0:5"), rows(list(R.id.hiddenVideosList)));
     }
 
     @Test
