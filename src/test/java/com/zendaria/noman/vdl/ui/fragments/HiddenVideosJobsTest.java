@@ -2,9 +2,12 @@ package com.zendaria.noman.vdl.ui.fragments;
 
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -245,6 +248,66 @@ public class HiddenVideosJobsTest {
         activity.findViewById(R.id.imageButtonLockVideo).performClick();
         TestDevice.settle();
         assertEquals(Arrays.asList(), rows((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.ListView)));
+    }
+
+    /** A media store that gives the listed rows (id, path, bucket name), or no cursor while they are null. */
+    public static class PlainMediaStore extends ContentProvider {
+        static Object[][] rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (rows == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryFoldersKeepBucketlessVideosAndShowAMissingStore() throws Exception {
+        Robolectric.setupContentProvider(PlainMediaStore.class, "media");
+        PlainMediaStore.rows = new Object[][]{{1, "/sdcard/x.mp4", null}, {2, "/sdcard/Movies/a.mp4", "Movies"}};
+        openPrivate();
+        shadowOf(activity).clickMenuItem(R.id.action_add_videos);
+        TestDevice.settle();
+        assertEquals(Arrays.asList("1 Videos", "Movies 1 Videos"), rows(list(R.id.hiddenVideosList)));
+
+        PlainMediaStore.rows = null;
+        openPrivate();
+        shadowOf(activity).clickMenuItem(R.id.action_add_videos);
+        TestDevice.settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_hidden_video_pbar).getVisibility());
+        assertEquals(0, list(R.id.hiddenVideosList).getAdapter().getCount());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
