@@ -3,7 +3,6 @@ package com.zendaria.noman.vdl.videolock;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +12,14 @@ import com.zrdev.vidlocker.R;
 
 /**
  * Confirmation dialog. Delete calls deleteSelectedVideos on the HiddenVideosFragment in
- * frmContainer, then dismisses; Cancel only dismisses.
+ * frmContainer of the activity the dialog is shown in, then dismisses; Cancel only dismisses.
  */
 public class DeleteVideoDialog extends DialogFragment {
 
-    private static Context context;
     public static DeleteVideoDialog newInstance(Context currentContext) {
 
-        // Static field: the latest newInstance call sets it for every instance. It must be a
-        // FragmentActivity with a HiddenVideosFragment in frmContainer, or the casts throw.
-        context = currentContext;
+        // The fragment is looked up in the dialog's own activity when Delete is tapped, so a
+        // dialog the system restores after a rotation finds the new HiddenVideosFragment.
         return new DeleteVideoDialog();
 
     }
@@ -37,7 +34,7 @@ public class DeleteVideoDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                HiddenVideosFragment fragment = (HiddenVideosFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.frmContainer);
+                HiddenVideosFragment fragment = (HiddenVideosFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                 fragment.deleteSelectedVideos();
 
                 getDialog().dismiss();

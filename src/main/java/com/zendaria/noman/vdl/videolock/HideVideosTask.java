@@ -59,14 +59,14 @@ public class HideVideosTask extends AsyncTask<Void, Integer, Void> {
             }
             File imgs[] = thumbFolder.listFiles();
             // A thumbnail is made only while .Thumb is empty, so the first video hidden into a
-            // folder becomes its cover. A null listing skips it.
+            // folder that gives one becomes its cover. A null listing skips it.
             if (imgs!=null && imgs.length<1){
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(path).getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 String name = new File(path).getName();
                 String baseName = name.split("\\.")[0];
                 File thumbfile = new File(thumbFolder.getAbsolutePath() + "/" + baseName + ".png");
                 // Renamed to .png.im only after the PNG was written in full.
-                if (saveThumbnail(thumb, thumbfile.getAbsolutePath())) {
+                if (thumb != null && saveThumbnail(thumb, thumbfile.getAbsolutePath())) {
                     thumbfile.renameTo(new File(thumbFolder.getAbsolutePath() + "/" + baseName + ".png.im"));
                 }
             }
@@ -79,21 +79,24 @@ public class HideVideosTask extends AsyncTask<Void, Integer, Void> {
             File videoInfo = new File(path);
             String fileName = videoInfo.getName();
             // Text before the first dot is kept and the suffix is always .mp4.im. For example,
-            // 'trip.part1.avi' becomes 'trip.mp4.im'.
-            String baseName = fileName.split("\\.")[0];
+            // 'trip.part1.avi' becomes 'trip.mp4.im', or 'trip_1.mp4.im' when the folder already
+            // holds a 'trip' video, hidden or (while open) shown as .mp4.
+            String baseName = freeBaseName(videoFolder, fileName.split("\\.")[0], ".mp4.im", ".mp4");
             videoInfo.renameTo(new File(videoFolder.getAbsolutePath() + "/" + baseName + ".mp4.im"));
 
             Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = context.getContentResolver();
             String MEDIA_DATA = MediaStore.Images.Media.DATA;
+            // Looked up while the video's row still exists.
+            String thumbnailPath = findThumbnailPath(path);
             // A File object keeps its path after renameTo, so this removes the media store row for
             // the original location.
             resolver.delete(contentUri, MEDIA_DATA + "=?", new String[]{String.valueOf(videoInfo.getAbsolutePath())});
 
-            if (findThumbnailPath(path) !=null ){
-                File thumb = new File(findThumbnailPath(path));
+            if (thumbnailPath !=null ){
+                File thumb = new File(thumbnailPath);
 
-                Uri thumbUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                Uri thumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
                 resolver.delete(thumbUri,MEDIA_DATA + "=?",new String[]{String.valueOf(thumb.getAbsolutePath())});
 
             }
@@ -111,12 +114,9 @@ public class HideVideosTask extends AsyncTask<Void, Integer, Void> {
 
         boolean savedSuccessfully = false;
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            BufferedOutputStream outputStream = new BufferedOutputStream(fileOutputStream);
+        try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(path))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
 
             savedSuccessfully = true;
         } catch (FileNotFoundException fe) {
@@ -127,6 +127,24 @@ public class HideVideosTask extends AsyncTask<Void, Integer, Void> {
 
         return savedSuccessfully;
 
+    }
+
+    /**
+     * Returns baseName, or baseName_1, baseName_2 and so on: the first that no file in folder
+     * carries with any of the suffixes, so that a rename into folder overwrites no other video.
+     */
+    static String freeBaseName(File folder, String baseName, String... suffixes) {
+        String name = baseName;
+        for (int n = 1; ; n++) {
+            boolean taken = false;
+            for (String suffix : suffixes) {
+                taken |= new File(folder, name + suffix).exists();
+            }
+            if (!taken) {
+                return name;
+            }
+            name = baseName + "_" + n;
+        }
     }
 
     /**
@@ -150,12 +168,18 @@ public class HideVideosTask extends AsyncTask<Void, Integer, Void> {
             Uri thumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
             String thumbCondition = MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId;
             Cursor thumbCursor = resolver.query(thumbUri, thumbColumn, thumbCondition, null, null);
-            if (thumbCursor.moveToFirst()) {
+            if (thumbCursor != null && thumbCursor.moveToFirst()) {
 
                 thumbnailPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
 
             }
+            if (thumbCursor != null) {
+                thumbCursor.close();
+            }
 
+        }
+        if (videoCursor != null) {
+            videoCursor.close();
         }
 
         return thumbnailPath;

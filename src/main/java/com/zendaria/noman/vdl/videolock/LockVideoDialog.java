@@ -2,6 +2,7 @@ package com.zendaria.noman.vdl.videolock;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +19,17 @@ import com.zrdev.vidlocker.R;
 public class LockVideoDialog extends DialogFragment {
 
     /**
-     * Static fields: the latest newInstance call sets the listener and count for every instance.
+     * The count goes in the arguments and the listener, a fragment of the same activity, is the
+     * target fragment, so both come back when the system restores the dialog.
      */
-    private static LockConfirmListener videoSource;
-    private static  int selectedCount;
-
     public static LockVideoDialog newInstance(LockConfirmListener source, int count) {
 
-        videoSource = source;
-        selectedCount = count;
-        return new LockVideoDialog();
+        LockVideoDialog dialog = new LockVideoDialog();
+        Bundle args = new Bundle();
+        args.putInt("count", count);
+        dialog.setArguments(args);
+        dialog.setTargetFragment((Fragment) source, 0);
+        return dialog;
 
     }
 
@@ -42,7 +44,7 @@ public class LockVideoDialog extends DialogFragment {
         Button cancelbtn = (Button) view.findViewById(R.id.btn_cancel);
         TextView txtMessage = (TextView) view.findViewById(R.id.textMessage);
         // For example, a count of 3 shows '3 ' followed by the dialog_lock_message text.
-        txtMessage.setText(String.valueOf(selectedCount)+" "+ getString(R.string.dialog_lock_message));
+        txtMessage.setText(String.valueOf(getArguments().getInt("count"))+" "+ getString(R.string.dialog_lock_message));
 
         lockbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +54,7 @@ public class LockVideoDialog extends DialogFragment {
                 getDialog().dismiss();
 
 
-                videoSource.onLock();
+                ((LockConfirmListener) getTargetFragment()).onLock();
 
 
             }

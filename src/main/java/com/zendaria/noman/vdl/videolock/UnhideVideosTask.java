@@ -56,9 +56,9 @@ public class UnhideVideosTask  extends AsyncTask<Void, Integer, Void> {
         }
         File videoInfo = new File(path);
         String fileName = videoInfo.getName();
-        // 'trip.mp4.im' becomes 'trip.mp4'. Output is always .mp4, matching HideVideosTask's
-        // naming.
-        String baseName = fileName.split("\\.")[0];
+        // 'trip.mp4.im' becomes 'trip.mp4', or 'trip_1.mp4' when the folder already holds a
+        // 'trip.mp4'. Output is always .mp4, matching HideVideosTask's naming.
+        String baseName = HideVideosTask.freeBaseName(videoFolder, fileName.split("\\.")[0], ".mp4");
         File unhideVideoFile = new File(videoFolder.getAbsolutePath() + "/" + baseName + ".mp4");
         // Rename the video
         videoInfo.renameTo(unhideVideoFile);

@@ -61,8 +61,8 @@ public class VideoFolderHideService extends Service {
                             File vdo = new File(video.getAbsolutePath());
                             String videoName = vdo.getName();
                             // The base name is the text before the first dot, so 'trip.part1.mp4'
-                            // becomes 'trip.mp4.im'.
-                            String name = videoName.split("\\.")[0];
+                            // becomes 'trip.mp4.im', or 'trip_1.mp4.im' when that name is taken.
+                            String name = HideVideosTask.freeBaseName(folder, videoName.split("\\.")[0], ".mp4.im");
                             String newVideoPath = folder.getAbsolutePath()+"/"+name+".mp4.im";
                             vdo.renameTo(new File(newVideoPath));
 
@@ -76,6 +76,11 @@ public class VideoFolderHideService extends Service {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            stopSelf();
         }
     }
 }

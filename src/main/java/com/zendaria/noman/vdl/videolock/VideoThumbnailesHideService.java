@@ -22,6 +22,10 @@ public class VideoThumbnailesHideService extends Service {
         String root = Environment.getExternalStorageDirectory().toString();
         File folders = new File(root + "/.ZRVidLock/");
         File folderList[] = folders.listFiles();
+        // Null while the root does not exist or cannot be read: there is nothing to hide.
+        if (folderList == null) {
+            return;
+        }
 
         for (File folderName : folderList) {
 
@@ -70,6 +74,11 @@ public class VideoThumbnailesHideService extends Service {
 
                 hideThumbnails();
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                stopSelf();
             }
         }.execute();
 

@@ -90,4 +90,33 @@ public class ImRenamingTest {
         assertArrayEquals(new String[]{"trip.png.im"}, ext(".ZRVidLock/A/.Thumb").list());
         assertArrayEquals(new String[]{"sea.png.im"}, ext(".ZRVidLock/B/.Thumb").list());
     }
+
+    @Test
+    public void videosSharingTheNameBeforeTheFirstDotAreAllKept() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File clip = put("Movies/clip.avi"); // no frame to draw a cover from
+        File trip = TestDevice.putVideo("Movies", "trip.mp4", 5000);
+        File trip2 = TestDevice.putVideo("Movies", "trip.part2.mp4", 5000);
+        new HideVideosTask(activity, Arrays.asList(clip.getPath(), trip.getPath(), trip2.getPath()), "Trips").execute();
+        TestDevice.settle();
+        assertArrayEquals(new String[0], ext("Movies").list());
+        assertEquals(new HashSet<>(Arrays.asList("clip.mp4.im", "trip.mp4.im", "trip_1.mp4.im")), names(".ZRVidLock/Trips/.Vid"));
+        assertArrayEquals(new String[]{"trip.png.im"}, ext(".ZRVidLock/Trips/.Thumb").list());
+
+        put(".ZRVidLock/Sea/.Vid/trip.mp4.im");
+        new UnhideVideosTask(activity, Collections.singletonList(ext(".ZRVidLock/Trips/.Vid/trip.mp4.im").getPath()),
+                "Restored").execute();
+        new UnhideVideosTask(activity, Collections.singletonList(ext(".ZRVidLock/Sea/.Vid/trip.mp4.im").getPath()),
+                "Restored").execute();
+        TestDevice.settle();
+        assertEquals(new HashSet<>(Arrays.asList("trip.mp4", "trip_1.mp4")), names("Restored"));
+
+        // Relocking an open folder whose files share a name keeps them all.
+        put(".ZRVidLock/Sea/.Vid/trip.mp4");
+        put(".ZRVidLock/Sea/.Vid/trip.avi");
+        AdManager.getInstance().setAdUnitId("Sea");
+        Robolectric.buildService(VideoFolderHideService.class).create().startCommand(0, 1);
+        TestDevice.settle();
+        assertEquals(new HashSet<>(Arrays.asList("trip.mp4.im", "trip_1.mp4.im")), names(".ZRVidLock/Sea/.Vid"));
+    }
 }
