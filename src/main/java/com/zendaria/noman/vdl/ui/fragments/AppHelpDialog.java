@@ -30,8 +30,8 @@ public class AppHelpDialog extends DialogFragment {
      */
     private List<HelpItem> createHelpItems() {
         List<HelpItem> items = new ArrayList<>();
-        int[] iconRes = new int[]{R.drawable.ic_choose_lock_folder, R.drawable.ic_pick_video_lock_folder,
-                R.drawable.ic_choose_to_lock, R.drawable.ic_choose_folder_to_hide};
+        int[] iconRes = new int[]{R.drawable.ic_choose_folder_to_hide, R.drawable.ic_pick_video_lock_folder,
+                R.drawable.ic_choose_to_lock, R.drawable.ic_choose_lock_folder};
         String texts[] = new String[]{"Choose a folder to hide videos", "Folder videos to hide", "Choose video to hide",
                 "Choose Locking Folder and you are done!"};
         for (int i = 0; i < iconRes.length; i++) {

@@ -2,11 +2,11 @@
  * Shows the folders under the external storage directory's ".ZRVidLock" as a grid, and lets the
  * user open, search, sort and create them from the options menu and action button.
  * onActivityCreated starts FolderLoadTask, which reads the folders and picks a thumbnail for each
- * in the background. Its onPostExecute then copies the result into allFolders, attaches the
- * adapter and applies the stored sort. From then on, `folders` is the list the adapter shows;
- * filtering, sorting and folder creation change it in place, while allFolders keeps the loaded set
- * that filtering rebuilds from. onStop cancels a running load and, when the exit flag is armed,
- * starts VideoThumbnailesHideService.
+ * in the background. Its onPostExecute then makes the result `folders`, copies it into allFolders,
+ * attaches the adapter and applies the stored sort. From then on, `folders` is the list the adapter
+ * shows; filtering, sorting and folder creation change it in place, while allFolders keeps the
+ * loaded and created set that filtering rebuilds from. onStop cancels a running load, which
+ * onStart starts again, and, when the exit flag is armed, starts VideoThumbnailesHideService.
  */
 package com.zendaria.noman.vdl.ui.fragments;
 
@@ -61,13 +61,13 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 	 * mutate it in place and then notify the adapter, so once onPostExecute has built the adapter
 	 * the adapter keeps showing this same object.
 	 */
-	private List<Folder> folders;
+	private List<Folder> folders = new ArrayList<Folder>();
 	private HiddenFolderAdapter folderAdapter;
 	private ProgressBar progressBar;
 	private SearchView searchView;
 	/**
-	 * Filled only in onPostExecute. filterFolders rebuilds `folders` from this list, so entries
-	 * added later only to `folders` are not part of the filter source.
+	 * Filled in onPostExecute and by the create dialog. filterFolders rebuilds `folders` from this
+	 * list.
 	 */
 	private List<Folder> allFolders;
 	private ActionButton actionButton;
@@ -244,6 +244,15 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A load that onStop cancelled starts again.
+		if (loadTask != null && loadTask.isCancelled()) {
+			loadTask = new FolderLoadTask().execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Only a task in the RUNNING state is cancelled; a pending or finished one is left alone.
@@ -268,42 +277,42 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 		});
 	}
 
-	private class FolderLoadTask extends AsyncTask<String, String, String> {
+	private class FolderLoadTask extends AsyncTask<String, String, List<Folder>> {
 
 		@Override
 		protected void onPreExecute() {
+			// On a reload, the old list is emptied and the adapter told before the field is
+			// pointed at the new list.
+			if (FolderGridFragment.this.folders != null && FolderGridFragment.this.folders.size() > 0) {
+				FolderGridFragment.this.folders.clear();
+				FolderGridFragment.this.folderAdapter.notifyDataSetChanged();
+			}
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected List<Folder> doInBackground(String... params) {
+			List<Folder> folderList = new ArrayList<Folder>();
 			try {
-				// On a reload, the old list is emptied and the adapter told before the field is
-				// pointed at the new list.
-				if (FolderGridFragment.this.folders != null && FolderGridFragment.this.folders.size() > 0) {
-					FolderGridFragment.this.folders.clear();
-					FolderGridFragment.this.folderAdapter.notifyDataSetChanged();
-				}
-				FolderGridFragment.this.folders = loadFolders();
-				loadThumbnails();
+				folderList = loadFolders();
+				loadThumbnails(folderList);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			return null;
+			return folderList;
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
+		protected void onPostExecute(List<Folder> folderList) {
 			try {
 				progressBar.setVisibility(View.GONE);
-				// With no folders, no adapter is created and allFolders stays empty.
-				if (FolderGridFragment.this.folders.size() > 0) {
-					allFolders.addAll(FolderGridFragment.this.folders);
-					folderAdapter = new HiddenFolderAdapter(getActivity(), FolderGridFragment.this.folders);
-					folderGrid.setAdapter(folderAdapter);
-					// Applies the stored sort through the same onSortChanged path the sort dialog
-					// uses.
-					onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(), new HiddenFolderSortPrefs(getActivity()).getSortOrder());
-				}
+				FolderGridFragment.this.folders = folderList;
+				// An empty list gets its adapter too, so a folder created afterwards is shown.
+				allFolders.addAll(FolderGridFragment.this.folders);
+				folderAdapter = new HiddenFolderAdapter(getActivity(), FolderGridFragment.this.folders);
+				folderGrid.setAdapter(folderAdapter);
+				// Applies the stored sort through the same onSortChanged path the sort dialog
+				// uses.
+				onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(), new HiddenFolderSortPrefs(getActivity()).getSortOrder());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -315,8 +324,8 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 	 * File.listFiles does not define an order, so which file wins depends on the file system. A
 	 * missing or empty directory leaves thumbnailPath null.
 	 */
-	private void loadThumbnails() {
-		for (Folder folder : folders) {
+	private void loadThumbnails(List<Folder> folderList) {
+		for (Folder folder : folderList) {
 			File directory = new File(Environment.getExternalStorageDirectory() +  "/.ZRVidLock/" + folder.getName()+ "/.Thumb/");
 			File[] files = directory.listFiles();
 			if (files != null && files.length > 0) {
@@ -447,8 +456,8 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 	/**
 	 * Opens a create-folder dialog. The create button checks the typed name against the names in
 	 * `folders` by exact, case-sensitive equality. A new, non-empty name is made on disk by
-	 * FolderCreator.createFolder and appended to `folders` with count 0 and no thumbnail. The
-	 * dialog is cancelled whatever the outcome.
+	 * FolderCreator.createFolder and appended to `folders` and allFolders with count 0 and no
+	 * thumbnail. The dialog is cancelled whatever the outcome.
 	 */
 	private void showCreateFolderDialog() {
 		final Dialog dialog = new Dialog(getActivity());
@@ -477,7 +486,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 								Folder newFolder = new Folder();
 								InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
-								imm.showSoftInput(nameToEmail, InputMethodManager.SHOW_IMPLICIT);
+								imm.hideSoftInputFromWindow(nameToEmail.getWindowToken(), 0);
 								FolderCreator folderThumbCreator = new FolderCreator();
 								// The directory is created before the in-memory Folder is added,
 								// so the grid only gains an entry after createFolder returns.
@@ -486,6 +495,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 								newFolder.setName(sendTo);
 								newFolder.setThumbnailPath(null);
 								folders.add(newFolder);
+								allFolders.add(newFolder);
 								folderAdapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(getActivity(), "Invalid Name",

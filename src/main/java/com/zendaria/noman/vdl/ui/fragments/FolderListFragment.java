@@ -5,8 +5,8 @@
  * and picks thumbnails in the background, then onPostExecute copies the result into allFolders,
  * builds the adapter and applies the saved sort. folders is the list the adapter shows, while
  * allFolders is the unfiltered copy that filterFolders rebuilds it from. onStop cancels a load
- * still running and, on the first stop after each onActivityCreated, starts the thumbnail-hiding
- * service.
+ * still running, which onStart then starts again, and, on the first stop after each
+ * onActivityCreated, starts the thumbnail-hiding service.
  */
 package com.zendaria.noman.vdl.ui.fragments;
 
@@ -57,10 +57,10 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
      * The list the adapter displays. Sorting, filtering and folder creation change it in place,
      * while LoadFoldersTask replaces it with a new list.
      */
-    private List<Folder> folders;
+    private List<Folder> folders = new ArrayList<>();
     /**
      * Unfiltered snapshot filled once in onPostExecute, before the saved sort runs, so it holds
-     * load order. A folder made through the create dialog is appended to folders only.
+     * load order. A folder made through the create dialog is appended to it as well as to folders.
      */
     private List<Folder> allFolders;
 
@@ -183,7 +183,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                     Toast.makeText(FolderListFragment.this.getActivity(), "Invalid Name", 0).show();
                 } else {
                     Folder folder = new Folder();
-                    ((InputMethodManager) FolderListFragment.this.getActivity().getSystemService("input_method")).showSoftInput(editText, 1);
+                    ((InputMethodManager) FolderListFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     new FolderCreator().createFolder(foldername);
                     folder.setVideoCount(0);
                     folder.setName(foldername);
@@ -191,6 +191,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                     // The new folder goes to the end of the list whatever sort is active; it is
                     // not re-sorted.
                     FolderListFragment.this.folders.add(folder);
+                    FolderListFragment.this.allFolders.add(folder);
                     FolderListFragment.this.folderAdapter.notifyDataSetChanged();
                 }
             }else{
@@ -248,10 +249,10 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
     }
 
     // Uses the first file in each folder's .Thumb directory; files with ".im" in the path are renamed to .png
-    private void updateThumbnails() {
+    private void updateThumbnails(List<Folder> folderList) {
         // A missing or empty .Thumb directory leaves thumbnailPath null. Otherwise the first entry
         // in listFiles order is used, and that order is not sorted.
-        for (Folder folder : this.folders) {
+        for (Folder folder : folderList) {
 
             File file = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName() + "/.Thumb/");
             File[] listFiles = file.listFiles();
@@ -316,7 +317,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 }
             }
         }
-        // folderAdapter stays null until a load that finds at least one folder has finished.
+        // folderAdapter stays null until the first load has finished.
         if (this.folderAdapter != null) {
             this.folderAdapter.notifyDataSetChanged();
         }
@@ -447,6 +448,14 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         }
     }
 
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again.
+        if (this.loadTask != null && this.loadTask.isCancelled()) {
+            this.loadTask = new LoadFoldersTask().execute(new String[0]);
+        }
+    }
+
     public void onStop() {
         super.onStop();
         // Cancelling with true also interrupts the background thread if it is mid-scan.
@@ -463,44 +472,43 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
     }
 
     /**
-     * The String type parameters are not used and the result is always null; all output goes
-     * through the fragment's fields.
+     * The String parameters are not used. The loaded list is the result, which onPostExecute
+     * makes folders on the main thread.
      */
-    private class LoadFoldersTask extends AsyncTask<String, String, String> {
+    private class LoadFoldersTask extends AsyncTask<String, String, List<Folder>> {
         protected void onPreExecute() {
+            // Clears the old list and refreshes the adapter that still holds it, so a reload
+            // does not briefly show stale rows.
+            if (FolderListFragment.this.folders != null && FolderListFragment.this.folders.size() > 0) {
+                FolderListFragment.this.folders.clear();
+                FolderListFragment.this.folderAdapter.notifyDataSetChanged();
+            }
         }
 
-        protected String doInBackground(String... strArr) {
+        protected List<Folder> doInBackground(String... strArr) {
+            List<Folder> list = new ArrayList<>();
             try {
-                // Clears the old list and refreshes the adapter that still holds it, so a reload
-                // does not briefly show stale rows.
-                if (FolderListFragment.this.folders != null && FolderListFragment.this.folders.size() > 0) {
-                    FolderListFragment.this.folders.clear();
-                    FolderListFragment.this.folderAdapter.notifyDataSetChanged();
-                }
                 // The new list is only bound to a view in onPostExecute, where a new FolderAdapter
                 // is built around it.
-                FolderListFragment.this.folders = FolderListFragment.this.loadFolderItems();
-                FolderListFragment.this.updateThumbnails();
+                list = FolderListFragment.this.loadFolderItems();
+                FolderListFragment.this.updateThumbnails(list);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return list;
         }
 
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(List<Folder> list) {
             try {
                 FolderListFragment.this.progressBar.setVisibility(8);
-                // With zero folders the progress bar is hidden but no adapter is created, so
-                // folderAdapter stays null.
-                if (FolderListFragment.this.folders.size() > 0) {
-                    FolderListFragment.this.allFolders.addAll(FolderListFragment.this.folders);
-                    FolderListFragment.this.folderAdapter = new FolderAdapter(FolderListFragment.this.getActivity(), FolderListFragment.this.folders);
-                    FolderListFragment.this.listView.setAdapter(FolderListFragment.this.folderAdapter);
-                    // The saved sort runs after allFolders has been filled, so only the displayed
-                    // list is reordered.
-                    FolderListFragment.this.onSortChanged(new HiddenFolderSortPrefs(FolderListFragment.this.getActivity()).getAscendingOrder(), new HiddenFolderSortPrefs(FolderListFragment.this.getActivity()).getSortOrder());
-                }
+                FolderListFragment.this.folders = list;
+                // An empty list gets its adapter too, so a folder created afterwards is shown.
+                FolderListFragment.this.allFolders.addAll(FolderListFragment.this.folders);
+                FolderListFragment.this.folderAdapter = new FolderAdapter(FolderListFragment.this.getActivity(), FolderListFragment.this.folders);
+                FolderListFragment.this.listView.setAdapter(FolderListFragment.this.folderAdapter);
+                // The saved sort runs after allFolders has been filled, so only the displayed
+                // list is reordered.
+                FolderListFragment.this.onSortChanged(new HiddenFolderSortPrefs(FolderListFragment.this.getActivity()).getAscendingOrder(), new HiddenFolderSortPrefs(FolderListFragment.this.getActivity()).getSortOrder());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -136,7 +136,9 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
             {
                 // Example with 5 videos and selectingAll true: every flag becomes true, the count
                 // reaches 5 and the title reads "5 " plus video_selected. The next press clears
-                // every flag, leaves the count at 0 and restores the video_select title.
+                // every flag, leaves the count at 0 and restores the video_select title. Until
+                // showVideos has built the adapter the list is still loading, so a press waits.
+                if (adapter == null) return;
                 selectedCount = 0;
                 for (VideoItem item : videos)
                 {
@@ -255,9 +257,10 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
         videos.clear();
         videos.addAll(unselected);
         unselected.clear();
-        // Nothing stays selected afterwards, so the count resets and the title returns to
-        // video_select before the hide task starts.
+        // Nothing stays selected afterwards, so the count and the select-all toggle reset and the
+        // title returns to video_select before the hide task starts.
         selectedCount = 0;
+        selectingAll = true;
         actionBar.setTitle(getString(R.string.video_select));
         adapter.notifyDataSetChanged();
         (new HideVideosTask(getActivity(), selectedNames, lockFolder)).execute();
@@ -313,11 +316,25 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        // A load that onStop cancelled starts again on a fresh list, since the cancelled one may
+        // still be filling the old list.
+        if (loadTask != null && loadTask.isCancelled())
+        {
+            videos = new ArrayList<>();
+            loadTask = new VideoLoadTask(getActivity(), null, videos, getArguments()
+                    .getStringArrayList("list"), "folder_videos").execute();
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
-        // Only a task that is still running is cancelled, with interruption allowed. A pending or
-        // finished task is left alone.
+        // Only a task that is still running is cancelled, with interruption allowed, and onStart
+        // starts it again. A pending or finished task is left alone.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
             loadTask.cancel(true);
     }
@@ -367,8 +384,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                             .getSystemService
                                     (Context
                                             .INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(nameEditText, InputMethodManager
-                            .SHOW_IMPLICIT);
+                    imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
                     new FolderCreator().createFolder(name);
                     lockFolder = name;
                     if (selectedCount > 0)

@@ -170,6 +170,15 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new LoadVideosTask().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The hide service starts here only while the ad flag is still set, as onBack leaves it.
@@ -182,7 +191,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         }
 
         // Cancels only a load still in progress; a cancelled AsyncTask gets onCancelled instead of
-        // onPostExecute, so the grid stays empty.
+        // onPostExecute, so onStart starts it again.
         if(loadTask!=null && loadTask.getStatus() == AsyncTask.Status.RUNNING){
             loadTask.cancel(true);
         }
@@ -211,10 +220,10 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         @Override
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
-            // The progress bar is hidden in every case, but an adapter is created and set only for
-            // a non-empty list.
+            // The progress bar is hidden in every case, and an adapter is created and set for any
+            // loaded list, even an empty one.
             progressBar.setVisibility(View.GONE);
-            if(videos!=null && videos.size() > 0){
+            if(videos!=null){
                 adapter = new VideoAdapter(getActivity(),videos);
                 videoGrid.setAdapter(adapter);
             }
@@ -230,12 +239,12 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
             if (thumb != null && thumb.length > 0) {
                 File thumbnail = thumb[0];
                 if (thumbnail != null && thumbnail.length() > 0) {
-                    // The name up to the first dot is what gets matched: for example "clip.png.im"
-                    // gives "clip", which a path ending in "clip.mp4" contains.
+                    // The names up to the first dot are what gets matched: for example "clip.png.im"
+                    // gives "clip", as does a path ending in "clip.mp4".
                     String thumb_Original_Name = thumbnail.getName().split("\\.")[0];
                     for (String unlckFilename : vids) {
                         lockedVideoFilename = new File(unlckFilename);
-                        if (lockedVideoFilename.getName().contains(thumb_Original_Name)) {
+                        if (lockedVideoFilename.getName().split("\\.")[0].equals(thumb_Original_Name)) {
                             thumbnail.delete();
                             // The replacement is drawn from the first video still in videos, so
                             // callers must already have removed the moved or deleted items. If
@@ -245,9 +254,10 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
                                 Bitmap updateThumb = ThumbnailUtils.createVideoThumbnail(vf.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                                 String orgName = new File(videos.get(0).getPath()).getName().split("\\.")[0];
                                 File newThumb = new File(thumb_folder.getAbsolutePath() + "/" + orgName + ".png");
-                                // The bitmap is written as orgName.png and renamed to
-                                // orgName.png.im only when saving succeeded.
-                                if (saveBitmap(updateThumb, newThumb.getAbsolutePath())) {
+                                // A video that cannot be decoded gives no bitmap. The bitmap is
+                                // written as orgName.png and renamed to orgName.png.im only when
+                                // saving succeeded.
+                                if (updateThumb != null && saveBitmap(updateThumb, newThumb.getAbsolutePath())) {
                                     File rename = new File(thumb_folder.getAbsolutePath() + "/" + orgName + ".png.im");
                                     newThumb.renameTo(rename);
                                 }
@@ -267,9 +277,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
      */
     private boolean saveBitmap(Bitmap theBitmap,String fileName){
         boolean isSuccess = false;
-        try {
-            OutputStream outStream = null;
-            outStream = new FileOutputStream(fileName);
+        try (OutputStream outStream = new FileOutputStream(fileName)) {
             BufferedOutputStream bos=new BufferedOutputStream(outStream);
             theBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
@@ -329,7 +337,11 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
             @Override
             public void onClick(View v) {
                 // The count is reset first. When selecting, every video is counted, so it ends
-                // equal to videos.size(); when clearing, it ends at zero.
+                // equal to videos.size(); when clearing, it ends at zero. Until onPostExecute has
+                // built the adapter the videos are still loading, so a press waits.
+                if (adapter == null) {
+                    return;
+                }
                 selectedCount=0;
                 for(Video video:videos){
                     video.selected=selectingAll;
@@ -395,6 +407,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         videos.addAll(tempVideos);
         tempVideos.clear();
         selectedCount=0;
+        selectingAll=true;
         actionBar.setTitle(getString(R.string.video_select));
 
         adapter.notifyDataSetChanged();
@@ -437,6 +450,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         videos.addAll(tempVid);
         tempVid.clear();
         selectedCount=0;
+        selectingAll=true;
         actionBar.setTitle(getString(R.string.video_select));
         File file;
         // Files are deleted only after videos has been trimmed, so the thumbnail step below can
@@ -457,14 +471,14 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
                     String thumb_Original_Name = thumbnail.getName().split("\\.")[0];
                     for (String unlckFilename : vidToDelete) {
                         file = new File(unlckFilename);
-                        if (file.getName().contains(thumb_Original_Name)) {
+                        if (file.getName().split("\\.")[0].equals(thumb_Original_Name)) {
                             thumbnail.delete();
                             if (videos.size() > 0) {
                                 File vf = new File(videos.get(0).getPath());
                                 Bitmap updateThumb = ThumbnailUtils.createVideoThumbnail(vf.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                                 String orgName = new File(videos.get(0).getPath()).getName().split("\\.")[0];
                                 File newThumb = new File(thumb_folder.getAbsolutePath() + "/" + orgName + ".png");
-                                if (saveBitmap(updateThumb, newThumb.getAbsolutePath())) {
+                                if (updateThumb != null && saveBitmap(updateThumb, newThumb.getAbsolutePath())) {
                                     File rename = new File(thumb_folder.getAbsolutePath() + "/" + orgName + ".png.im");
                                     newThumb.renameTo(rename);
                                 }

@@ -56,7 +56,8 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
 
     private ActionBar actionBar;
     /**
-     * Kept so onStop can cancel the load if it is still running when the fragment stops.
+     * Kept so onStop can cancel the load if it is still running when the fragment stops, and
+     * onStart can start it again.
      */
     private AsyncTask loadTask;
     private VideoListAdapter adapter;
@@ -218,7 +219,11 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
             @Override
             public void onClick(View v) {
                 // The count is rebuilt from zero on every press instead of being adjusted. When
-                // selecting, it ends equal to the number of items, e.g. 6 videos gives 6.
+                // selecting, it ends equal to the number of items, e.g. 6 videos gives 6. Until
+                // showVideos has built the adapter the list is still loading, so a press waits.
+                if (adapter == null) {
+                    return;
+                }
                 selectedCount = 0;
                 for (VideoItem item : videos) {
                     item.selected = selectAll;
@@ -306,6 +311,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
         videos.addAll(li);
         li.clear();
         selectedCount = 0;
+        selectAll = true;
         actionBar.setTitle(getString(R.string.video_select));
         adapter.notifyDataSetChanged();
 
@@ -390,7 +396,7 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
                         Folder folder = new Folder();
                         InputMethodManager imm = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(edtName, 1);
+                        imm.hideSoftInputFromWindow(edtName.getWindowToken(), 0);
                         FolderCreator folderCreator = new FolderCreator();
                         folderCreator.createFolder(name);
                         // The new folder becomes the target even when nothing is selected, so a
@@ -425,10 +431,21 @@ public class HiddenVideosFragment2 extends Fragment implements FolderChooseListe
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again on a fresh list, since the cancelled one may
+        // still be filling the old list.
+        if (loadTask != null && loadTask.isCancelled()) {
+            videos = new ArrayList<VideoItem>();
+            loadTask = new VideoLoadTask(getActivity(), null, videos, null, "all_videos").execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Only a task that is still running is cancelled; true allows its thread to be
-        // interrupted.
+        // Only a task that is still running is cancelled, and onStart starts it again; true allows
+        // its thread to be interrupted.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zendaria.noman.vdl.TestDevice;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -291,5 +294,37 @@ public class FolderScreensTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    private static int icon(ListView steps, int row) {
+        View view = steps.getAdapter().getView(row, null, steps);
+        return shadowOf(((ImageView) view.findViewById(R.id.row_fragment_help_app_img)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void helpShowsEachStepWithItsIcon() throws Exception {
+        start(false);
+        menu(R.id.action_help);
+        DialogFragment help = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("AppHelpDialog");
+        ListView steps = help.getView().findViewById(R.id.dialog_fragment_help_app_lv);
+        assertEquals(R.drawable.ic_choose_folder_to_hide, icon(steps, 0));
+        assertEquals(R.drawable.ic_choose_lock_folder, icon(steps, 3));
+    }
+
+    @Test
+    public void folderCreatedAfterAnEmptyLoadIsShown() throws Exception {
+        for (boolean grid : new boolean[]{true, false}) {
+            PausedExecutorService loads = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(loads);
+            start(grid);
+            for (File folder : root.listFiles()) {
+                folder.delete(); // the root holds no folders when the load lists it
+            }
+            loads.runAll();
+            TestDevice.settle();
+            controller.get().findViewById(R.id.action_button).performClick();
+            enterName("Trips");
+            assertEquals(Arrays.asList("Trips"), names());
+        }
     }
 }

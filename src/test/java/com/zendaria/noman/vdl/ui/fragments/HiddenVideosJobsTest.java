@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -285,5 +287,68 @@ public class HiddenVideosJobsTest {
 
         controller.restart();
         assertEquals(CredentialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Holds background loads until the test runs them, as a slow device would. */
+    private static PausedExecutorService holdLoads() {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        return loads;
+    }
+
+    private static void runLoads(PausedExecutorService loads) throws Exception {
+        loads.runAll();
+        TestDevice.settle();
+    }
+
+    @Test
+    public void selectInEmptyFolderAndWhileLoading() throws Exception {
+        TestDevice.putVideo(VID, "clip.mp4.im", 5000);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        TestDevice.settle();
+        tap(R.id.fragment_hidden_video_gv, "Other"); // holds no videos
+        activity.findViewById(R.id.fragment_hidden_video_img_btn_select_video).performClick();
+        activity.onBackPressed();
+        TestDevice.settle();
+
+        PausedExecutorService loads = holdLoads();
+        tap(R.id.fragment_hidden_video_gv, "Private");
+        activity.findViewById(R.id.fragment_hidden_video_img_btn_select_video).performClick();
+        runLoads(loads);
+        assertEquals(1, list(R.id.fragment_hidden_video_gv).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectAllWhileVideosLoad() throws Exception {
+        TestDevice.putVideo("Movies", "a.mp4", 5000);
+        openPrivate();
+        shadowOf(activity).clickMenuItem(R.id.action_add_videos);
+        TestDevice.settle();
+        PausedExecutorService loads = holdLoads();
+        tap(R.id.hiddenVideosList, "Movies");
+        activity.findViewById(R.id.imageButtonSelectAll).performClick();
+        runLoads(loads);
+        assertEquals(Arrays.asList("a 500 B 00:0:5"), rows(list(R.id.hiddenVideosList)));
+
+        shadowOf(activity).clickMenuItem(R.id.item_all_vids);
+        TestDevice.settle();
+        activity.findViewById(R.id.imageButtonSelectAll).performClick();
+        runLoads(loads);
+        assertEquals(Arrays.asList("a 500 B 00:0:5"), rows(list(R.id.hiddenVideosList)));
+    }
+
+    @Test
+    public void allVideosLoadAgainAfterLeavingMidLoad() throws Exception {
+        TestDevice.putVideo("Movies", "a.mp4", 5000);
+        openPrivate();
+        openMovies();
+        PausedExecutorService loads = holdLoads();
+        shadowOf(activity).clickMenuItem(R.id.item_all_vids);
+        TestDevice.settle();
+        controller.pause().stop().restart().resume();
+        runLoads(loads);
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_hidden_video_pbar).getVisibility());
+        assertEquals(Arrays.asList("a 500 B 00:0:5"), rows(list(R.id.hiddenVideosList)));
     }
 }
