@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Hiding jobs that outlive their screen or start before the hidden folders exist. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +85,9 @@ public class HidingFilesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TestDevice.settle();
         turnAndTap(R.id.btn_lock);
-        // Locked by the restored screen or not, the list shows what is left to lock.
-        assertEquals(a.exists() ? 1 : 0, count(R.id.hiddenVideosList));
+        // The restored screen loaded its list anew, with nothing selected, so nothing is locked.
+        assertTrue(a.exists());
+        assertEquals(1, count(R.id.hiddenVideosList));
     }
 
     @Test
@@ -98,6 +101,8 @@ public class HidingFilesTest {
         activity.findViewById(R.id.fragment_hidden_video_img_btn_dlt_video).performClick();
         TestDevice.settle();
         turnAndTap(R.id.btn_hidden_frg_delete);
-        assertEquals(vid.list().length, count(R.id.fragment_hidden_video_gv));
+        // The restored screen loaded its grid anew, with nothing selected, so nothing is deleted.
+        assertArrayEquals(new String[]{"clip.mp4"}, vid.list());
+        assertEquals(1, count(R.id.fragment_hidden_video_gv));
     }
 }
