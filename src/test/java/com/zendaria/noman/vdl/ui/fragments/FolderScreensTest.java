@@ -215,18 +215,28 @@ public class FolderScreensTest {
 
     private void sortBy(int row) {
         menu(R.id.action_sort_by);
+        pickSortRow(row);
+    }
+
+    /** Taps a row of the open sort dialog. */
+    private void pickSortRow(int row) {
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Dialog");
         ListView options = dialog.getView().findViewById(R.id.listItemChoose);
         options.performItemClick(null, row, row);
         idle();
     }
 
-    @Test
-    public void sortDialogReordersAndIsReappliedOnNextLoad() throws Exception {
+    /** Alpha with one video and Other with two, beside the empty Private; shown as a grid. */
+    private void startWithFoldersToSort() throws Exception {
         TestDevice.putVideo(".ZRVidLock/Alpha/.Vid", "a.mp4.im", 1000);
         TestDevice.putVideo(".ZRVidLock/Other/.Vid", "b.mp4.im", 1000);
         TestDevice.putVideo(".ZRVidLock/Other/.Vid", "c.mp4.im", 1000);
         start(true);
+    }
+
+    @Test
+    public void sortDialogReordersAndIsReappliedOnNextLoad() throws Exception {
+        startWithFoldersToSort();
         sortBy(2); // by count; the ascending order it turns on puts the most videos first, as for hidden videos
         assertEquals(Arrays.asList("Other", "Alpha", "Private"), names());
         sortBy(1);
@@ -240,16 +250,11 @@ public class FolderScreensTest {
 
     @Test
     public void sortDialogAnswersTheScreenRecreatedUnderIt() throws Exception {
-        TestDevice.putVideo(".ZRVidLock/Alpha/.Vid", "a.mp4.im", 1000);
-        TestDevice.putVideo(".ZRVidLock/Other/.Vid", "b.mp4.im", 1000);
-        TestDevice.putVideo(".ZRVidLock/Other/.Vid", "c.mp4.im", 1000);
-        start(true);
+        startWithFoldersToSort();
         menu(R.id.action_sort_by);
         controller.recreate();
         TestDevice.settle();
-        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Dialog");
-        ((ListView) dialog.getView().findViewById(R.id.listItemChoose)).performItemClick(null, 2, 2);
-        idle();
+        pickSortRow(2);
         assertEquals(Arrays.asList("Other", "Alpha", "Private"), names());
     }
 

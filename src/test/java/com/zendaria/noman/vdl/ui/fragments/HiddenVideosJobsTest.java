@@ -2,8 +2,6 @@ package com.zendaria.noman.vdl.ui.fragments;
 
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 import com.zendaria.noman.vdl.TestDevice;
 import com.zendaria.noman.vdl.dialog.AdManager;
 import com.zendaria.noman.vdl.model.Video;
+import com.zendaria.noman.vdl.stubs.MediaStoreProvider;
 import com.zendaria.noman.vdl.ui.activity.CredentialActivity;
 import com.zendaria.noman.vdl.ui.activity.MainActivity;
 import com.zendaria.noman.vdl.videolock.VideoFolderHideService;
@@ -252,14 +251,9 @@ public class HiddenVideosJobsTest {
         assertEquals(Arrays.asList(), rows((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.ListView)));
     }
 
-    /** A media store that gives the listed rows (id, path, bucket name), or no cursor while they are null. */
-    public static class PlainMediaStore extends ContentProvider {
+    /** The media store, but giving the listed rows (id, path, bucket name), or no cursor while they are null. */
+    public static class PlainMediaStore extends MediaStoreProvider {
         static Object[][] rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -271,26 +265,6 @@ public class HiddenVideosJobsTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
