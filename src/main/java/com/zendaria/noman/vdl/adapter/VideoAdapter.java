@@ -117,10 +117,10 @@ public class VideoAdapter extends BaseAdapter {
 					try {
 						int poss = (Integer) v.getTag();
 						playVideo(videos.get(poss).getPath());
-						// Ads are turned off before leaving for the player; the two calls are
-						// skipped if startActivity throws.
-						AdManager.getInstance().setAdOnCloseEnabled(false);
-						AdManager.getInstance().setAdEnabled(false);
+						// Relocking and the PIN on return are turned off before leaving for the
+						// player; the two calls are skipped if startActivity throws.
+						AdManager.getInstance().setPinOnReturnEnabled(false);
+						AdManager.getInstance().setRelockEnabled(false);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, R.string.please_install_mx_player,

@@ -8,17 +8,18 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.zrdev.vidlocker.R;
 
 /**
- * Process-wide ad state; every flag is static, so all callers share it whichever instance they
- * use.
+ * Process-wide ad and lock state: the interstitial ad, the hidden folder now open, and the flags
+ * that relock it, ask for the PIN on return and hide the thumbnails. Every field is static, so all
+ * callers share it whichever instance they use.
  */
 public class AdManager {
 
 	private static AdManager instance = null;
 
-	private static String adUnitId;
-	private static boolean adEnabled = true;
-        private static boolean adOnCloseEnabled = true;
-        private static boolean adOnExitEnabled = true;
+	private static String openFolder;
+	private static boolean relockEnabled = true;
+        private static boolean pinOnReturnEnabled = true;
+        private static boolean thumbnailHideEnabled = true;
         
         public static InterstitialAd interstitialAd;
         
@@ -43,9 +44,9 @@ public class AdManager {
                @Override
                public void onAdOpened() {
                    super.onAdOpened();
-                    // Turns off the on-close ad flag while this callback runs, and the onAdClosed
+                    // Turns off the PIN-on-return flag while the ad shows, and the onAdClosed
                     // callback turns it back on.
-                    setAdOnCloseEnabled(false);
+                    setPinOnReturnEnabled(false);
                }
                
                @Override
@@ -56,40 +57,40 @@ public class AdManager {
                @Override
                public void onAdClosed() {
                    super.onAdClosed();
-                   setAdOnCloseEnabled(true);
+                   setPinOnReturnEnabled(true);
                }
             });
         }
 
-	public void setAdUnitId(String id) {
-		adUnitId = id;
+	public void setOpenFolder(String folder) {
+		openFolder = folder;
 	}
 
-	public void setAdEnabled(boolean shouldEnable) {
-		adEnabled = shouldEnable;
+	public void setRelockEnabled(boolean shouldEnable) {
+		relockEnabled = shouldEnable;
 	}
 
-	public boolean isAdEnabled() {
-		return adEnabled;
+	public boolean isRelockEnabled() {
+		return relockEnabled;
 	}
 
-        public void setAdOnCloseEnabled(boolean shouldEnable) {
-            adOnCloseEnabled = shouldEnable;
+        public void setPinOnReturnEnabled(boolean shouldEnable) {
+            pinOnReturnEnabled = shouldEnable;
         }
         
-        public boolean isAdOnCloseEnabled() {
-            return adOnCloseEnabled;
+        public boolean isPinOnReturnEnabled() {
+            return pinOnReturnEnabled;
         }
         
-        public void setAdOnExitEnabled(boolean shouldEnable) {
-            adOnExitEnabled = shouldEnable;
+        public void setThumbnailHideEnabled(boolean shouldEnable) {
+            thumbnailHideEnabled = shouldEnable;
         }
         
-        public boolean isAdOnExitEnabled() {
-            return adOnExitEnabled;
+        public boolean isThumbnailHideEnabled() {
+            return thumbnailHideEnabled;
         }
         
-	public String getAdUnitId() {
-		return adUnitId;
+	public String getOpenFolder() {
+		return openFolder;
 	}
 }

@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Renames every file lacking '.im' in .ZRVidLock/<folder>/.Vid/ to <base>.mp4.im. The folder is
- * the ad unit id read from AdManager.
+ * the open folder read from AdManager.
  */
 public class VideoFolderHideService extends Service {
 
@@ -32,7 +32,7 @@ public class VideoFolderHideService extends Service {
 
         // Without an id nothing runs. A run that finishes without an exception clears the id, so
         // later starts do nothing until it is set again.
-        folderName =  AdManager.getInstance().getAdUnitId();
+        folderName =  AdManager.getInstance().getOpenFolder();
         if (folderName!=null){
             new HideFoldersTask().execute();
         }
@@ -69,7 +69,7 @@ public class VideoFolderHideService extends Service {
                         }
                     }
                 }
-                AdManager.getInstance().setAdUnitId(null);
+                AdManager.getInstance().setOpenFolder(null);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,7 +30,7 @@ public class ImRenamingTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        AdManager.getInstance().setAdUnitId(null);
+        AdManager.getInstance().setOpenFolder(null);
     }
 
     private static File ext(String path) {
@@ -81,7 +81,7 @@ public class ImRenamingTest {
         TestDevice.settle();
         assertArrayEquals(new String[]{"trip.mp4"}, ext(".ZRVidLock/A/.Vid").list());
 
-        AdManager.getInstance().setAdUnitId("A");
+        AdManager.getInstance().setOpenFolder("A");
         Robolectric.buildService(VideoFolderHideService.class).create().startCommand(0, 1);
         Robolectric.buildService(VideoThumbnailesHideService.class).create().startCommand(0, 1);
         TestDevice.settle();
@@ -114,7 +114,7 @@ public class ImRenamingTest {
         // Relocking an open folder whose files share a name keeps them all.
         put(".ZRVidLock/Sea/.Vid/trip.mp4");
         put(".ZRVidLock/Sea/.Vid/trip.avi");
-        AdManager.getInstance().setAdUnitId("Sea");
+        AdManager.getInstance().setOpenFolder("Sea");
         Robolectric.buildService(VideoFolderHideService.class).create().startCommand(0, 1);
         TestDevice.settle();
         assertEquals(new HashSet<>(Arrays.asList("trip.mp4.im", "trip_1.mp4.im")), names(".ZRVidLock/Sea/.Vid"));

@@ -250,8 +250,8 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
 
             // With both flags on, the next onStop starts VideoFolderHideService and the next
             // onRestart opens CredentialActivity.
-            AdManager.getInstance().setAdEnabled(true);
-            AdManager.getInstance().setAdOnCloseEnabled(true);
+            AdManager.getInstance().setRelockEnabled(true);
+            AdManager.getInstance().setPinOnReturnEnabled(true);
 
         } else {
             // The listener hears about back before the fragment manager call and before the action
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
     @Override
     protected void onRestart() {
         super.onRestart();
-        // When the on-close flag is set, coming back from stopped always shows the credential
+        // When the PIN-on-return flag is set, coming back from stopped always shows the credential
         // screen on top of this one.
-        if (AdManager.getInstance().isAdOnCloseEnabled()) {
+        if (AdManager.getInstance().isPinOnReturnEnabled()) {
 
             Intent intent = new Intent(this, CredentialActivity.class);
             startActivity(intent);
@@ -365,14 +365,14 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
         super.onStop();
 
         // Checked on every stop, so VideoFolderHideService starts each time the flag is on.
-        if (AdManager.getInstance().isAdEnabled()) {
+        if (AdManager.getInstance().isRelockEnabled()) {
             startService(new Intent(this, VideoFolderHideService.class));
         }
         // The flag is cleared before the service starts, so VideoThumbnailesHideService runs once
         // for each time the flag is set.
-        if (AdManager.getInstance().isAdOnExitEnabled()) {
+        if (AdManager.getInstance().isThumbnailHideEnabled()) {
 
-            AdManager.getInstance().setAdOnExitEnabled(false);
+            AdManager.getInstance().setThumbnailHideEnabled(false);
             startService(new Intent(this, VideoThumbnailesHideService.class));
         }
 

@@ -6,7 +6,7 @@
  * attaches the adapter and applies the stored sort. From then on, `folders` is the list the adapter
  * shows; filtering, sorting and folder creation change it in place, while allFolders keeps the
  * loaded and created set that filtering rebuilds from. onStop cancels a running load, which
- * onStart starts again, and, when the exit flag is armed, starts VideoThumbnailesHideService.
+ * onStart starts again, and, when the thumbnail-hide flag is armed, starts VideoThumbnailesHideService.
  */
 package com.zendaria.noman.vdl.ui.fragments;
 
@@ -82,7 +82,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 		super.onActivityCreated(savedInstanceState);
 		// Arms the flag that onStop checks; onStop clears it before starting the hide service, so
 		// each arming leads to at most one start.
-		AdManager.getInstance().setAdOnExitEnabled(true);
+		AdManager.getInstance().setThumbnailHideEnabled(true);
 		folderGrid = (GridView) getView().findViewById(R.id.fragment_hidden_video_gv);
 		allFolders = new ArrayList<Folder>();
 		actionButton = (ActionButton) getView().findViewById(R.id.action_button);
@@ -98,7 +98,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 				// The position indexes `folders`, the filtered and sorted list the adapter shows,
 				// so the name matches the tapped cell. The same name is passed as the "Folder"
 				// argument of the new HiddenVideosFragment.
-				AdManager.getInstance().setAdUnitId(folders.get(position).getName());
+				AdManager.getInstance().setOpenFolder(folders.get(position).getName());
 				HiddenVideosFragment videosFragment = new HiddenVideosFragment();
 				Bundle args = new Bundle();
 				args.putString("Folder", folders.get(position).getName());
@@ -259,8 +259,8 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadTask.cancel(true);
 		}
-		if (AdManager.getInstance().isAdOnExitEnabled()) {
-			AdManager.getInstance().setAdOnExitEnabled(false);
+		if (AdManager.getInstance().isThumbnailHideEnabled()) {
+			AdManager.getInstance().setThumbnailHideEnabled(false);
 			Intent i = new Intent(getActivity(), VideoThumbnailesHideService.class);
 			getActivity().startService(i);
 		}

@@ -325,12 +325,12 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
 
     /**
      * allFolders has to exist before the task starts because onPostExecute adds to it. The root
-     * directory is created first so the scan finds it. The ad-on-exit flag set here is what onStop
+     * directory is created first so the scan finds it. The thumbnail-hide flag set here is what onStop
      * reads.
      */
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        AdManager.getInstance().setAdOnExitEnabled(true);
+        AdManager.getInstance().setThumbnailHideEnabled(true);
         this.listView = (ListView) getView().findViewById(R.id.ListView);
         this.allFolders = new ArrayList<>();
         this.progressBar = (ProgressBar) getView().findViewById(R.id.fragment_hidden_video_pbar);
@@ -344,7 +344,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 // i indexes folders, the filtered and sorted list as shown, so the name matches
                 // the tapped row. The same name is passed as the "Folder" argument to
                 // HiddenVideosFragment.
-                AdManager.getInstance().setAdUnitId(FolderListFragment.this.folders.get(i).getName());
+                AdManager.getInstance().setOpenFolder(FolderListFragment.this.folders.get(i).getName());
                 HiddenVideosFragment hiddenVideosFragment = new HiddenVideosFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("Folder", FolderListFragment.this.folders.get(i).getName());
@@ -464,8 +464,8 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         }
         // Clearing the flag before starting the service means it starts only once per
         // onActivityCreated, even if the fragment is stopped several times.
-        if (AdManager.getInstance().isAdOnExitEnabled()) {
-            AdManager.getInstance().setAdOnExitEnabled(false);
+        if (AdManager.getInstance().isThumbnailHideEnabled()) {
+            AdManager.getInstance().setThumbnailHideEnabled(false);
             Intent intent = new Intent(getActivity(), VideoThumbnailesHideService.class);
             getActivity().startService(intent);
         }

@@ -3,7 +3,7 @@
  * over the empty folders list, and showFolders puts a FolderListAdapter on the list view. A tap
  * pushes a FolderVideosFragment onto the back stack, passing the "Folder" argument through
  * unchanged and the tapped folder's video paths as "list". The fragment registers itself with
- * MainActivity as back listener when attached, and it re-enables ads when stopped.
+ * MainActivity as back listener when attached, and it re-enables relocking when stopped.
  */
 package com.zendaria.noman.vdl.ui.fragments;
 
@@ -139,8 +139,8 @@ public class GalleryFolderFragment extends Fragment implements MainActivity.Back
     public void onStop()
     {
         super.onStop();
-        // Ads are re-enabled on every stop, before any running load is cancelled.
-        AdManager.getInstance().setAdEnabled(true);
+        // Relocking is re-enabled on every stop, before any running load is cancelled.
+        AdManager.getInstance().setRelockEnabled(true);
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
             loadTask.cancel(true);
     }

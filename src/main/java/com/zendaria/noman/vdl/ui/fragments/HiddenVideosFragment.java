@@ -131,9 +131,9 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-                // Turning ads off here makes the isAdEnabled check in onStop skip its own start of
+                // Turning relock off here makes the isRelockEnabled check in onStop skip its own start of
                 // VideoFolderHideService, which is started directly on the next line instead.
-                AdManager.getInstance().setAdEnabled(false);
+                AdManager.getInstance().setRelockEnabled(false);
                 startHideService();
                 getActivity().getSupportFragmentManager().popBackStack();
 
@@ -143,10 +143,10 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
                 break;
             case R.id.action_add_videos:
                 // Passes the current folder to GalleryFolderFragment under the same "Folder" key
-                // this fragment reads. Ads are turned off so that onStop does not start the hide
+                // this fragment reads. Relock is turned off so that onStop does not start the hide
                 // service when this screen is replaced.
                 new ActionBarHelper().setHomeUp(((MainActivity)getActivity()).getSupportActionBar(), false);
-                AdManager.getInstance().setAdEnabled(false);
+                AdManager.getInstance().setRelockEnabled(false);
                 GalleryFolderFragment f=new GalleryFolderFragment();
                 Bundle b=new Bundle();
                 b.putString("Folder",folder);
@@ -163,9 +163,9 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     @Override
     public void onResume() {
         super.onResume();
-        AdManager.getInstance().setAdOnCloseEnabled(true);
+        AdManager.getInstance().setPinOnReturnEnabled(true);
         // Back from the player, which turned it off, leaving relocks the folder again.
-        AdManager.getInstance().setAdEnabled(true);
+        AdManager.getInstance().setRelockEnabled(true);
 
     }
 
@@ -181,11 +181,11 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     @Override
     public void onStop() {
         super.onStop();
-        // The hide service starts here only while the ad flag is still set, as onBack leaves it.
+        // The hide service starts here only while the relock flag is still set, as onBack leaves it.
         // The home and add-videos menu paths clear the flag first. The flag is reset so that a
         // later stop does not start the service again.
-        if (AdManager.getInstance().isAdEnabled()) {
-            AdManager.getInstance().setAdEnabled(false);
+        if (AdManager.getInstance().isRelockEnabled()) {
+            AdManager.getInstance().setRelockEnabled(false);
             Intent i = new Intent(getActivity(), VideoFolderHideService.class);
             getActivity().startService(i);
         }
@@ -384,7 +384,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
 
     @Override
     public void onBack() {
-        AdManager.getInstance().setAdEnabled(true);
+        AdManager.getInstance().setRelockEnabled(true);
         startHideService();
     }
 

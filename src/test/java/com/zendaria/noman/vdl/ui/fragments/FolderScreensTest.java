@@ -56,8 +56,8 @@ public class FolderScreensTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        AdManager.getInstance().setAdEnabled(false);
-        AdManager.getInstance().setAdOnCloseEnabled(false);
+        AdManager.getInstance().setRelockEnabled(false);
+        AdManager.getInstance().setPinOnReturnEnabled(false);
         AdManager.interstitialAd = null;
     }
 

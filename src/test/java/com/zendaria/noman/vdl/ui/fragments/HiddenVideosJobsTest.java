@@ -63,11 +63,11 @@ public class HiddenVideosJobsTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        AdManager ads = AdManager.getInstance();
-        ads.setAdEnabled(true);
-        ads.setAdOnCloseEnabled(true);
-        ads.setAdOnExitEnabled(true);
-        ads.setAdUnitId(null);
+        AdManager lockState = AdManager.getInstance();
+        lockState.setRelockEnabled(true);
+        lockState.setPinOnReturnEnabled(true);
+        lockState.setThumbnailHideEnabled(true);
+        lockState.setOpenFolder(null);
     }
 
     private static File ext(String path) {
@@ -375,7 +375,7 @@ public class HiddenVideosJobsTest {
         assertArrayEquals(new String[]{"clip.mp4"}, ext(VID).list());
         assertArrayEquals(new String[]{"clip.png"}, ext(THUMB).list());
         shadowOf(activity).clearStartedServices();
-        AdManager.getInstance().setAdOnExitEnabled(true);
+        AdManager.getInstance().setThumbnailHideEnabled(true);
 
         controller.pause().stop();
         Set<String> started = new HashSet<>();
