@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.zendaria.noman.vdl.dialog.VideoThumbnailHandler;
 import com.zendaria.noman.vdl.model.VideoItem;
 import com.zendaria.noman.vdl.ui.fragments.FolderVideosFragment;
-import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment2;
+import com.zendaria.noman.vdl.ui.fragments.AllVideosFragment;
 import com.zrdev.vidlocker.R;
 
 import java.util.List;
@@ -103,7 +103,7 @@ public class VideoListAdapter extends BaseAdapter {
                         notifyDataSetChanged();
 
                         if(selectMode) {
-                            HiddenVideosFragment2 fragment = (HiddenVideosFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
+                            AllVideosFragment fragment = (AllVideosFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                             fragment.onSelectionChanged(false);
                         }else{
                             FolderVideosFragment fragment = (FolderVideosFragment)activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
@@ -114,7 +114,7 @@ public class VideoListAdapter extends BaseAdapter {
                         notifyDataSetChanged();
 
                         if(selectMode) {
-                            HiddenVideosFragment2 fragment = (HiddenVideosFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
+                            AllVideosFragment fragment = (AllVideosFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);
                             fragment.onSelectionChanged(true);
                         }else {
                             FolderVideosFragment fragment = (FolderVideosFragment)activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer);

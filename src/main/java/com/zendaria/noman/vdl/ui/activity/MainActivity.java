@@ -32,7 +32,7 @@ import com.zendaria.noman.vdl.ui.fragments.FolderGridFragment;
 import com.zendaria.noman.vdl.ui.fragments.FolderListFragment;
 import com.zendaria.noman.vdl.ui.fragments.FolderVideosFragment;
 import com.zendaria.noman.vdl.ui.fragments.GalleryFolderFragment;
-import com.zendaria.noman.vdl.ui.fragments.HiddenVideosFragment2;
+import com.zendaria.noman.vdl.ui.fragments.AllVideosFragment;
 import com.zendaria.noman.vdl.util.LockPrefs;
 import com.zendaria.noman.vdl.videolock.VideoFolderHideService;
 import com.zendaria.noman.vdl.videolock.VideoThumbnailesHideService;
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
             videoFoldersFragment.showFolders(folderList);
 
         } else if (videoList != null && selectedVideos == null) {
-            HiddenVideosFragment2 videoFragment = (HiddenVideosFragment2) getSupportFragmentManager().findFragmentById(R.id
+            AllVideosFragment videoFragment = (AllVideosFragment) getSupportFragmentManager().findFragmentById(R.id
                     .frmContainer);
             videoFragment.showVideos(videoList);
 

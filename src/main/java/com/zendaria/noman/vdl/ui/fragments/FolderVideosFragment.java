@@ -281,13 +281,13 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     {
         switch (item.getItemId())
         {
-            // Pushes HiddenVideosFragment2 onto the back stack with the same "Folder" argument,
+            // Pushes AllVideosFragment onto the back stack with the same "Folder" argument,
             // turns on the home-up arrow and resets the selection count.
             case R.id.item_all_vids:
                 ActionBarHelper helper = new ActionBarHelper();
                 ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
                 helper.setHomeUp(actionBar, true);
-                HiddenVideosFragment2 videosFragment = new HiddenVideosFragment2();
+                AllVideosFragment videosFragment = new AllVideosFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("Folder", getArguments().getString("Folder"));
                 videosFragment.setArguments(bundle);

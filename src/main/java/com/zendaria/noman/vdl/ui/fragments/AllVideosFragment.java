@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class HiddenVideosFragment2 extends Fragment implements FolderChooseListener, LockConfirmListener, SortListener {
+public class AllVideosFragment extends Fragment implements FolderChooseListener, LockConfirmListener, SortListener {
 
     private ActionBar actionBar;
     /**
