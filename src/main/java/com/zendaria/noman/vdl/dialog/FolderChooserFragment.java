@@ -118,7 +118,7 @@ public class FolderChooserFragment extends DialogFragment {
             public void onClick(View view) {
                 // Passes the whole list on, so the listener decides how the new folder gets
                 // created.
-                ((FolderChooseListener) getTargetFragment()).onFoldersCreated(folders);
+                ((FolderChooseListener) getTargetFragment()).onCreateNewFolder(folders);
                 getDialog().dismiss();
             }
         });

@@ -13,5 +13,5 @@ public interface FolderChooseListener {
     /**
      * @param folders the folders listed in the chooser, so a new name can be checked against them
      */
-    void onFoldersCreated(List<FolderItem> folders);
+    void onCreateNewFolder(List<FolderItem> folders);
 }

@@ -371,7 +371,7 @@ public class AllVideosFragment extends Fragment implements FolderChooseListener,
     }
 
     @Override
-    public void onFoldersCreated(final List<FolderItem> folders) {
+    public void onCreateNewFolder(final List<FolderItem> folders) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.create_folder_dialog);
         final EditText edtName = (EditText) dialog.findViewById(R.id.activity_email_recover_edt_email);

@@ -229,16 +229,16 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 	}
 
 	@Override
-	public void onSortChanged(int sortOrder, int ascendingOrder) {
-		// sortOrder 4 selects sortFolders and 5 selects sortFoldersReverse. Inside each, the
-		// second value 1 means by name and 2 means by count; any other pair leaves the list
+	public void onSortChanged(int ascendingOrder, int sortOrder) {
+		// ascendingOrder 4 selects sortFolders and 5 selects sortFoldersReverse. Inside each,
+		// sortOrder 1 means by name and 2 means by count; any other pair leaves the list
 		// unchanged. For example, (4, 2) puts the largest count first and (5, 2) the smallest.
-		switch (sortOrder) {
+		switch (ascendingOrder) {
 			case 4:
-				sortFolders(ascendingOrder);
+				sortFolders(sortOrder);
 				break;
 			case 5:
-				sortFoldersReverse(ascendingOrder);
+				sortFoldersReverse(sortOrder);
 				break;
 		}
 	}

@@ -101,8 +101,8 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
      * Option 1 sorts by NAME_COMPARATOR and option 2 by video count; any other value does nothing.
      * A null or empty list is skipped, so the adapter is only notified once there is data to show.
      */
-    private void sortFolders(int i) {
-        switch (i) {
+    private void sortFolders(int sortOrder) {
+        switch (sortOrder) {
             case 1:
                 if (this.folders != null && this.folders.size() > 0) {
                     Collections.sort(this.folders, Folder.NAME_COMPARATOR);
@@ -214,8 +214,8 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
      * Mirrors sortFolders. Option 1 sorts names in reverse and option 2 sorts counts ascending, so
      * the folders with the fewest videos come first.
      */
-    private void sortFoldersReversed(int i) {
-        switch (i) {
+    private void sortFoldersReversed(int sortOrder) {
+        switch (sortOrder) {
             case 1:
                 if (this.folders != null && this.folders.size() > 0) {
                     Collections.sort(this.folders, Collections.reverseOrder(Folder.NAME_COMPARATOR));
@@ -281,13 +281,13 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
      * the second picks the key (1 name, 2 video count). For example, (5, 1) sorts names in
      * reverse, and any other first value leaves the list as it is.
      */
-    public void onSortChanged(int i, int i2) {
-        switch (i) {
+    public void onSortChanged(int ascendingOrder, int sortOrder) {
+        switch (ascendingOrder) {
             case 4:
-                sortFolders(i2);
+                sortFolders(sortOrder);
                 return;
             case 5:
-                sortFoldersReversed(i2);
+                sortFoldersReversed(sortOrder);
                 return;
             default:
                 return;

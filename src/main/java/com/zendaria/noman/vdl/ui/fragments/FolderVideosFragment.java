@@ -349,7 +349,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     }
 
     @Override
-    public void onFoldersCreated(final List<FolderItem> folderItems)
+    public void onCreateNewFolder(final List<FolderItem> folderItems)
     {
         // Builds a plain dialog from create_folder_dialog where the user enters a new folder name.
         final Dialog dialog = new Dialog(getActivity());
