@@ -60,7 +60,7 @@ public class FolderChooseDialog extends DialogFragment {
     private void saveDefaultFolder(String name) {
         // Preferences file and key share the name DefaultUnHideFolder; getSavedFolder reads the
         // same pair.
-        SharedPreferences preferences = getActivity().getSharedPreferences("DefaultUnHideFolder", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("DefaultUnHideFolder", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         prefsEditor.putString("DefaultUnHideFolder", name);
         prefsEditor.commit();
@@ -110,7 +110,7 @@ public class FolderChooseDialog extends DialogFragment {
      * @return return folder name, or empty string if non saved
      */
     private String getSavedFolder() {
-        SharedPreferences preferences = getActivity().getSharedPreferences("DefaultUnHideFolder", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("DefaultUnHideFolder", Context.MODE_PRIVATE);
 
         return preferences.getString("DefaultUnHideFolder", "");
 

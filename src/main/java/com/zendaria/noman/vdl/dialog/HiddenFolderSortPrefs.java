@@ -35,7 +35,7 @@ public class HiddenFolderSortPrefs {
      * @return return ascending order option: 4 ascending, 5 descending or 6 default (the default value)
      */
     public int getAscendingOrder() {
-        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSortingAscendingOrder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSortingAscendingOrder", Context.MODE_PRIVATE);
         // Stored as its own preferences file whose key has the same name; 6 is returned when
         // nothing has been saved.
         return preferences.getInt("VideoHiddenFolderSortingAscendingOrder", 6);
@@ -46,7 +46,7 @@ public class HiddenFolderSortPrefs {
      * @param order sort order: 4 ascending, 5 descending or 6 default
      */
     public void setAscendingOrder(int order) {
-        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSortingAscendingOrder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSortingAscendingOrder", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         prefsEditor.putInt("VideoHiddenFolderSortingAscendingOrder", order);
         prefsEditor.commit();
@@ -57,7 +57,7 @@ public class HiddenFolderSortPrefs {
      * @return return sort option: 1 by name, 2 by size or 6 default (the default value)
      */
     public int getSortOrder() {
-        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSorting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSorting", Context.MODE_PRIVATE);
         // Also defaults to 6, so with nothing saved both values read as default order.
         return preferences.getInt("VideoHiddenFolderSorting", 6);
     }
@@ -68,7 +68,7 @@ public class HiddenFolderSortPrefs {
      * @param order sort option: 1 by name, 2 by size or 6 default
      */
     public void setSortOrder(int order){
-        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSorting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("VideoHiddenFolderSorting", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         prefsEditor.putInt("VideoHiddenFolderSorting", order);
         prefsEditor.commit();

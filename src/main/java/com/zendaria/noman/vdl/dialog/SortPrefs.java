@@ -18,7 +18,7 @@ public class SortPrefs {
      * @param sortingOrder the sorting order
      */
     public void setSortingOrder(int sortingOrder) {
-        SharedPreferences preferences = context.getSharedPreferences("SortingOrder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("SortingOrder", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         prefsEditor.putInt("SortingOrder", sortingOrder);
         prefsEditor.commit();
@@ -29,7 +29,7 @@ public class SortPrefs {
      * @param ascendingOrder true for ascending order, false for descending order
      */
     public void setAscendingOrder(boolean ascendingOrder) {
-        SharedPreferences preferences = context.getSharedPreferences("AscendingOrder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("AscendingOrder", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         prefsEditor.putBoolean("AscendingOrder", ascendingOrder);
         prefsEditor.commit();
@@ -40,7 +40,7 @@ public class SortPrefs {
      * @return return true for ascending order (the default), false for descending order
      */
     public boolean isAscendingOrder() {
-        SharedPreferences preferences = context.getSharedPreferences("AscendingOrder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("AscendingOrder", Context.MODE_PRIVATE);
         return preferences.getBoolean("AscendingOrder", true);
     }
 
@@ -50,7 +50,7 @@ public class SortPrefs {
      */
 
     public int getSortingOrder() {
-        SharedPreferences preferences = context.getSharedPreferences("SortingOrder", 0);
+        SharedPreferences preferences = context.getSharedPreferences("SortingOrder", Context.MODE_PRIVATE);
         // Defaults to 5 when no order has been saved.
         return preferences.getInt("SortingOrder", 5);
     }

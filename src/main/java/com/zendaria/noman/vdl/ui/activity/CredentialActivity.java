@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
@@ -414,7 +415,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
         boolean allowed = true;
         int res = 0;
         for (int i = 0; i < permissions.length; i++) {
-            if (ContextCompat.checkSelfPermission(activity, permissions[i]) == 0) {
+            if (ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                 res++;
             }
         }
@@ -422,7 +423,7 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
             allowed = true;
         } else {
             allowed = false;
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please allow storage permission", -2)
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please allow storage permission", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Allow", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -12,6 +12,7 @@ package com.zendaria.noman.vdl.ui.fragments;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -180,10 +181,10 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 // This check only runs after the duplicate scan, so an empty name reaches it only
                 // when no listed folder has an empty name.
                 if (foldername == null || foldername.length() <= 0) {
-                    Toast.makeText(FolderListFragment.this.getActivity(), "Invalid Name", 0).show();
+                    Toast.makeText(FolderListFragment.this.getActivity(), "Invalid Name", Toast.LENGTH_SHORT).show();
                 } else {
                     Folder folder = new Folder();
-                    ((InputMethodManager) FolderListFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                    ((InputMethodManager) FolderListFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     new FolderCreator().createFolder(foldername);
                     folder.setVideoCount(0);
                     folder.setName(foldername);
@@ -195,7 +196,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                     FolderListFragment.this.folderAdapter.notifyDataSetChanged();
                 }
             }else{
-                    Toast.makeText(FolderListFragment.this.getActivity(), "Folder Exist", 0).show();
+                    Toast.makeText(FolderListFragment.this.getActivity(), "Folder Exist", Toast.LENGTH_SHORT).show();
 
                 }
                 dialog.cancel();
@@ -397,11 +398,11 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 Uri parse = Uri.parse("market://search?q=pub:ExamplePublisher");
                 // Opens the publisher search in the store app. If no app can handle the intent, a
                 // toast is shown instead of letting ActivityNotFoundException escape.
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
-                    Toast.makeText(getActivity(), "You don't have Google Play installed", 1).show();
+                    Toast.makeText(getActivity(), "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.action_rate:
@@ -409,10 +410,10 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 // page when no app handles the market URI.
                 String packageName = getActivity().getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     break;
                 } catch (ActivityNotFoundException unused2) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                     break;
                 }
             case R.id.action_sort_by:
@@ -429,8 +430,8 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 new GridPreferences(getActivity()).setShowFolderGrid(true);
                 break;
             case R.id.action_write_us:
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example" });
+                Intent intent2 = new Intent(Intent.ACTION_SEND);
+                intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example" });
                 // The message/rfc822 type limits the chooser to apps that handle email.
                 intent2.setType("message/rfc822");
                 startActivity(Intent.createChooser(intent2, "Choose an Email client :"));
@@ -500,7 +501,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
 
         protected void onPostExecute(List<Folder> list) {
             try {
-                FolderListFragment.this.progressBar.setVisibility(8);
+                FolderListFragment.this.progressBar.setVisibility(View.GONE);
                 FolderListFragment.this.folders = list;
                 // An empty list gets its adapter too, so a folder created afterwards is shown.
                 FolderListFragment.this.allFolders.addAll(FolderListFragment.this.folders);
