@@ -78,8 +78,6 @@ public class FolderAdapter extends BaseAdapter {
 
 				if (nameIsUnique){
 					if (folderNameString != null && folderNameString.length() > 0) {
-						Folder folder = new Folder();
-
 						final InputMethodManager imm = (InputMethodManager) context
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

@@ -132,7 +132,6 @@ public class HiddenFolderAdapter extends BaseAdapter {
                 }
                 if (nameAvailable) {
                     if (newName != null && newName.length() > 0) {
-                        Folder folder = new Folder();
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(nameField, InputMethodManager.SHOW_IMPLICIT);
 

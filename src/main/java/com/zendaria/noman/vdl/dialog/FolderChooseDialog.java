@@ -48,8 +48,7 @@ public class FolderChooseDialog extends DialogFragment {
      * @return return {@link FolderChooseDialog}
      */
     public static FolderChooseDialog newInstance() {
-        FolderChooseDialog chooseDialog = new FolderChooseDialog();
-        return chooseDialog;
+        return new FolderChooseDialog();
     }
 
     /**

@@ -86,18 +86,17 @@ public class HideVideosTask extends AsyncTask<Void, Integer, Void> {
 
             Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = context.getContentResolver();
-            String MEDIA_DATA = MediaStore.Images.Media.DATA;
             // Looked up while the video's row still exists.
             String thumbnailPath = findThumbnailPath(path);
             // A File object keeps its path after renameTo, so this removes the media store row for
             // the original location.
-            resolver.delete(contentUri, MEDIA_DATA + "=?", new String[]{String.valueOf(videoInfo.getAbsolutePath())});
+            resolver.delete(contentUri, MediaStore.Video.Media.DATA + "=?", new String[]{videoInfo.getAbsolutePath()});
 
             if (thumbnailPath !=null ){
                 File thumb = new File(thumbnailPath);
 
                 Uri thumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
-                resolver.delete(thumbUri,MEDIA_DATA + "=?",new String[]{String.valueOf(thumb.getAbsolutePath())});
+                resolver.delete(thumbUri, MediaStore.Video.Thumbnails.DATA + "=?", new String[]{thumb.getAbsolutePath()});
 
             }
 

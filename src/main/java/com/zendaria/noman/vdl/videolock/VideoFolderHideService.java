@@ -58,13 +58,12 @@ public class VideoFolderHideService extends Service {
                     for (File video : videosFolders){
                         if (!video.getName().contains(".im")){
 
-                            File vdo = new File(video.getAbsolutePath());
-                            String videoName = vdo.getName();
+                            String videoName = video.getName();
                             // The base name is the text before the first dot, so 'trip.part1.mp4'
                             // becomes 'trip.mp4.im', or 'trip_1.mp4.im' when that name is taken.
                             String name = HideVideosTask.freeBaseName(folder, videoName.split("\\.")[0], ".mp4.im");
                             String newVideoPath = folder.getAbsolutePath()+"/"+name+".mp4.im";
-                            vdo.renameTo(new File(newVideoPath));
+                            video.renameTo(new File(newVideoPath));
 
                         }
                     }

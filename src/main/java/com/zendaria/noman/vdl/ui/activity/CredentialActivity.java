@@ -93,8 +93,6 @@ public class CredentialActivity extends AppCompatActivity implements KeypadAdapt
     private String[] permissions = new String[]{ Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
     private void showPermissionDialog() {
-        SpannableStringBuilder ssb = new SpannableStringBuilder()
-                    .append("PERMISSIONS REQUIRED");
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setMessage(buildPermissionMessage());
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

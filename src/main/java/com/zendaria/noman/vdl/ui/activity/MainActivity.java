@@ -105,8 +105,6 @@ public class MainActivity extends AppCompatActivity implements VideoLoadTask.Cal
 
     private void showPermissionDialog() {
 
-        SpannableStringBuilder message = new SpannableStringBuilder();
-        message.append("PERMISSIONS REQUIRED");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // The message is set again on the TextView after show(), because that view only exists

@@ -36,7 +36,6 @@ import com.zendaria.noman.vdl.dialog.SortDialogFragment;
 import com.zendaria.noman.vdl.dialog.SortPrefs;
 import com.zendaria.noman.vdl.dialog.ActionBarHelper;
 import com.zendaria.noman.vdl.dialog.VideoLoadTask;
-import com.zendaria.noman.vdl.model.Folder;
 import com.zendaria.noman.vdl.model.FolderItem;
 import com.zendaria.noman.vdl.model.VideoItem;
 import com.zendaria.noman.vdl.listener.FolderChooseListener;
@@ -333,8 +332,7 @@ public class AllVideosFragment extends Fragment implements FolderChooseListener,
                              Bundle bundle) {
         // Without this call the fragment never gets onCreateOptionsMenu or onOptionsItemSelected.
         setHasOptionsMenu(true);
-        View f = inflater.inflate(R.layout.fragment_all_gallery_videos, viewgroup, false);
-        return f;
+        return inflater.inflate(R.layout.fragment_all_gallery_videos, viewgroup, false);
     }
 
     @Override
@@ -393,7 +391,6 @@ public class AllVideosFragment extends Fragment implements FolderChooseListener,
                 }
                 if (valid) {
                     if (name != null && name.length() > 0) {
-                        Folder folder = new Folder();
                         InputMethodManager imm = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(edtName.getWindowToken(), 0);

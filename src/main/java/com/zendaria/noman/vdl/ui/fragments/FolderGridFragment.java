@@ -103,7 +103,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 				Bundle args = new Bundle();
 				args.putString("Folder", folders.get(position).getName());
 				videosFragment.setArguments(args);
-				getActivity().getSupportFragmentManager().beginTransaction().addToBackStack((String) null).replace(R.id.frmContainer, videosFragment).commit();
+				getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.frmContainer, videosFragment).commit();
 			}
 		});
 		setupActionButton();
@@ -147,8 +147,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 		// Without this flag the fragment's onCreateOptionsMenu and onOptionsItemSelected are not
 		// called.
 		setHasOptionsMenu(true);
-		View view = inflater.inflate(R.layout.fragment_folder_grid, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_folder_grid, container, false);
 	}
 
 	@Override

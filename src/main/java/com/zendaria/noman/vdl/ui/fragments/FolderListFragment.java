@@ -339,7 +339,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         new FolderCreator().createRootFolder();
         // The load runs asynchronously, so the item listener and add button below are set up
         // before any data arrives.
-        this.loadTask = new LoadFoldersTask().execute(new String[0]);
+        this.loadTask = new LoadFoldersTask().execute();
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 // i indexes folders, the filtered and sorted list as shown, so the name matches
@@ -350,7 +350,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("Folder", FolderListFragment.this.folders.get(i).getName());
                 hiddenVideosFragment.setArguments(bundle);
-                FolderListFragment.this.getActivity().getSupportFragmentManager().beginTransaction().addToBackStack((String) null).replace(R.id.frmContainer, hiddenVideosFragment).commit();
+                FolderListFragment.this.getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.frmContainer, hiddenVideosFragment).commit();
             }
         });
         setupAddButton();
@@ -453,7 +453,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         super.onStart();
         // A load that onStop cancelled starts again.
         if (this.loadTask != null && this.loadTask.isCancelled()) {
-            this.loadTask = new LoadFoldersTask().execute(new String[0]);
+            this.loadTask = new LoadFoldersTask().execute();
         }
     }
 

@@ -39,7 +39,6 @@ import com.zendaria.noman.vdl.dialog.VideoLoadTask;
 import com.zendaria.noman.vdl.listener.FolderChooseListener;
 import com.zendaria.noman.vdl.listener.LockConfirmListener;
 import com.zendaria.noman.vdl.listener.SortListener;
-import com.zendaria.noman.vdl.model.Folder;
 import com.zendaria.noman.vdl.model.FolderItem;
 import com.zendaria.noman.vdl.model.VideoItem;
 import com.zendaria.noman.vdl.ui.activity.MainActivity;
@@ -171,8 +170,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
     {
         super.onActivityCreated(savedInstanceState);
         // The action bar is kept in a field so the click listeners can rewrite its title later.
-        final ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
-        this.actionBar = actionBar;
+        actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         actionBar.setTitle(getResources().getString(R.string.video_select));
         listView = (ListView) getView().findViewById(R.id.hiddenVideosList);
         lockButton = (ImageButton) getView().findViewById(R.id.imageButtonLockVideo);
@@ -263,7 +261,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
         selectingAll = true;
         actionBar.setTitle(getString(R.string.video_select));
         adapter.notifyDataSetChanged();
-        (new HideVideosTask(getActivity(), selectedNames, lockFolder)).execute();
+        new HideVideosTask(getActivity(), selectedNames, lockFolder).execute();
     }
 
     @Override
@@ -379,7 +377,6 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 // opens only if videos are selected, and it receives the count.
                 if (isNameValid && name != null && name.length() > 0)
                 {
-                    new Folder();
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService
                                     (Context

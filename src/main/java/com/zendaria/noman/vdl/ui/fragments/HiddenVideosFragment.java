@@ -151,7 +151,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
                 Bundle b=new Bundle();
                 b.putString("Folder",folder);
                 f.setArguments(b);
-                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack((String) null)
+                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null)
                         .replace(R.id.frmContainer, f).commit();
                 break;
             default:
@@ -389,8 +389,6 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     }
 
     public void switchFolder(final String targetFilder) {
-        // The open folder's name is kept for the thumbnail lookup; this fragment stays on it.
-        String folTemp = this.folder;
         List<String> vidToUnlock = new ArrayList<String>();
         List<Video> tempVideos = new ArrayList<Video>();
 
@@ -411,10 +409,10 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         actionBar.setTitle(getString(R.string.video_select));
 
         adapter.notifyDataSetChanged();
-        // The thumbnail is checked in the old folder, folTemp, because the moved videos came from
-        // there. This runs after the list is trimmed, so any replacement comes from a remaining
-        // video.
-        File thumb_folder = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folTemp + "/.Thumb/");
+        // The thumbnail is checked in the open folder, because the moved videos came from there;
+        // this fragment stays on it. This runs after the list is trimmed, so any replacement comes
+        // from a remaining video.
+        File thumb_folder = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder + "/.Thumb/");
         updateThumbnail(thumb_folder, vidToUnlock);
         // UnhideVideosTask gets the destination folder.
         new UnhideVideosTask(getActivity(), vidToUnlock, targetFilder).execute();
