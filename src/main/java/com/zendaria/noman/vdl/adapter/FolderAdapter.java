@@ -38,31 +38,31 @@ public class FolderAdapter extends BaseAdapter {
 	private Context context;
 	private List<Folder> folders;
 	private Picasso picasso;
-	private VideoThumbnailHandler downloader;
+	private VideoThumbnailHandler thumbnailHandler;
 
 	public FolderAdapter(Context context, List<Folder> folders) {
 		this.context = context;
 		this.folders = folders;
 
 		// initialize Picasso to display video thumbnail
-		downloader = new VideoThumbnailHandler();
-		this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(downloader).build();
+		thumbnailHandler = new VideoThumbnailHandler();
+		this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(thumbnailHandler).build();
 	}
 
 	private void showRenameDialog(final int position){
 		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(R.layout.create_folder_dialog);
 		final EditText editText = (EditText) dialog.findViewById(R.id.activity_email_recover_edt_email);
-		Button button1 = (Button) dialog.findViewById(R.id.btn_crte);
-		Button button2 = (Button) dialog.findViewById(R.id.btn_cansl);
+		Button okButton = (Button) dialog.findViewById(R.id.btn_crte);
+		Button cancelButton = (Button) dialog.findViewById(R.id.btn_cansl);
 
-		button1.setText(R.string.ok);
+		okButton.setText(R.string.ok);
 		// The old name is shown in the field, and the cursor is put at its end so the user can
 		// edit the name in place.
 		editText.setText(folders.get(position).getName());
 		editText.setSelection(folders.get(position).getName().length());
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String folderNameString = editText.getText().toString();
@@ -82,12 +82,12 @@ public class FolderAdapter extends BaseAdapter {
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
-						File sdcard = new File(Environment.getExternalStorageDirectory()
+						File folderDir = new File(Environment.getExternalStorageDirectory()
 								+ "/.ZRVidLock/" +folders.get(position).getName());
 
 						// The list entry is renamed only if the directory rename succeeded; on
 						// failure nothing changes and no message is shown.
-						if (sdcard.renameTo(new File(Environment.getExternalStorageDirectory()
+						if (folderDir.renameTo(new File(Environment.getExternalStorageDirectory()
 								+ "/.ZRVidLock/" + folderNameString))) {
 							folders.get(position).setName(folderNameString);
 							notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class FolderAdapter extends BaseAdapter {
 				dialog.cancel();
 			}
 		});
-		button2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();

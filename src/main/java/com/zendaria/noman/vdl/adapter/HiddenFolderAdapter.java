@@ -68,8 +68,8 @@ public class HiddenFolderAdapter extends BaseAdapter {
             holder.countView = (TextView) convertView.findViewById(R.id.txtViewCount);
             convertView.setTag(holder);
 
-            // Attached once per inflated row. The position comes from the tag set at line 456 on
-            // each bind.
+            // Attached once per inflated row. The position comes from the tag set below on each
+            // bind.
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

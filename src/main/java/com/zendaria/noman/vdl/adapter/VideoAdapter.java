@@ -32,16 +32,16 @@ public class VideoAdapter extends BaseAdapter {
 	private Context context;
 	private List<Video> videos;
 	private Picasso picasso;
-	private VideoThumbnailHandler downloader;
+	private VideoThumbnailHandler thumbnailHandler;
 
 	public VideoAdapter(Context context, List<Video> videos) {
 		this.context = context;
 		this.videos = videos;
 		// initialize Picasso to display video thumbnail
-		downloader = new VideoThumbnailHandler();
+		thumbnailHandler = new VideoThumbnailHandler();
 		// The custom handler lets this instance build thumbnails from video files through the
 		// videoScheme URIs used in getView.
-		this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(downloader).build();
+		this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(thumbnailHandler).build();
 	}
 
 	private void playVideo(String videoPath) {
@@ -96,15 +96,15 @@ public class VideoAdapter extends BaseAdapter {
 					HiddenVideosFragment fragment = (HiddenVideosFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.frmContainer);
 					// The position is read from the tag that getView refreshes, because the row
 					// view may have been recycled.
-					int getPosition = (Integer) v.getTag();
-					if (videos.get(getPosition).isSelected()) {
-						videos.get(getPosition).selected = false;
+					int position = (Integer) v.getTag();
+					if (videos.get(position).isSelected()) {
+						videos.get(position).selected = false;
 						notifyDataSetChanged();
 						// The fragment is told which direction the toggle went, presumably so it
 						// can keep its selection count in step.
 						fragment.updateSelectionCount(false);
 					} else {
-						videos.get(getPosition).selected = true;
+						videos.get(position).selected = true;
 						notifyDataSetChanged();
 						fragment.updateSelectionCount(true);
 					}
@@ -115,8 +115,8 @@ public class VideoAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					try {
-						int poss = (Integer) v.getTag();
-						playVideo(videos.get(poss).getPath());
+						int position = (Integer) v.getTag();
+						playVideo(videos.get(position).getPath());
 						// Relocking and the PIN on return are turned off before leaving for the
 						// player; the two calls are skipped if startActivity throws.
 						AdManager.getInstance().setPinOnReturnEnabled(false);
@@ -133,7 +133,7 @@ public class VideoAdapter extends BaseAdapter {
 		}
 
 		// loading thumbnail
-		picasso.load(downloader.videoScheme + ":"
+		picasso.load(thumbnailHandler.videoScheme + ":"
 				+ videos.get(position).getPath())
 				.placeholder(R.drawable.ic_hidden_def_vid)
 				.error(R.drawable.ic_hidden_def_vid).fit()

@@ -30,7 +30,7 @@ public class VideoListAdapter extends BaseAdapter {
     private boolean selectMode = false;
 
     private Picasso imageLoader;
-    private VideoThumbnailHandler cacheConfig;
+    private VideoThumbnailHandler thumbnailHandler;
 
     /**
      * selectMode picks which fragment type in frmContainer hears about selection changes. It must
@@ -43,10 +43,10 @@ public class VideoListAdapter extends BaseAdapter {
 
         this.selectMode = selectMode;
 
-        cacheConfig = new VideoThumbnailHandler();
+        thumbnailHandler = new VideoThumbnailHandler();
         // Built once per adapter from the application context and shared by every row.
         imageLoader = new Picasso.Builder(this.context.getApplicationContext())
-                .addRequestHandler(cacheConfig)
+                .addRequestHandler(thumbnailHandler)
                 .build();
     }
 
@@ -88,8 +88,8 @@ public class VideoListAdapter extends BaseAdapter {
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The context passed to the constructor must be an instance of s, or this cast
-                    // fails on the first click.
+                    // The context passed to the constructor must be a FragmentActivity, or this
+                    // cast fails on the first click.
                     FragmentActivity activity = (FragmentActivity)context;
 
                     // The button's tag holds the row position it is currently bound to
@@ -131,10 +131,10 @@ public class VideoListAdapter extends BaseAdapter {
         holder.sizeView.setText(videos.get(position).getSize());
         holder.durationView.setText(videos.get(position).getDuration());
 
-        // The thumbnail key is cacheConfig.videoScheme, a colon, then the file path. For the path
-        // /sdcard/a.mp4 that is videoScheme + ":/sdcard/a.mp4". The default video icon shows while
-        // loading and on error.
-        imageLoader.load(cacheConfig.videoScheme + ":" + videos.get(position).getPath())
+        // The thumbnail key is thumbnailHandler.videoScheme, a colon, then the file path. For the
+        // path /sdcard/a.mp4 that is videoScheme + ":/sdcard/a.mp4". The default video icon shows
+        // while loading and on error.
+        imageLoader.load(thumbnailHandler.videoScheme + ":" + videos.get(position).getPath())
                 .placeholder(R.drawable.ic_default_video)
                 .error(R.drawable.ic_default_video)
                 .fit()

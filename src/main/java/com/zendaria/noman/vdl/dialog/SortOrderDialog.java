@@ -72,15 +72,15 @@ public class SortOrderDialog extends DialogFragment {
         listView.setAdapter(sortOptionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // items 0 and 3 are section headers
-                if (i == 0 || i == 3)
+                if (position == 0 || position == 3)
                     return;
 
                 // Clicking a row persists the option at that position, then reads both stored
                 // values back so the listener receives the combined state after applySortOption's
                 // adjustments.
-                new HiddenFolderSortPrefs(getActivity()).applySortOption(i);
+                new HiddenFolderSortPrefs(getActivity()).applySortOption(position);
                 getDialog().dismiss();
                 //notify data change
                 ((SortChangeListener) getTargetFragment()).onSortChanged(new HiddenFolderSortPrefs(getActivity()).getAscendingOrder(),

@@ -51,11 +51,11 @@ public class VideoFolderHideService extends Service {
             try {
                 String path = Environment.getExternalStorageDirectory()+"/.ZRVidLock/"+folderName+"/.Vid/";
                 File folder = new File(path);
-                File videosFolders[] = folder.listFiles();
+                File videos[] = folder.listFiles();
 
-                if (videosFolders!=null && videosFolders.length>0){
+                if (videos!=null && videos.length>0){
 
-                    for (File video : videosFolders){
+                    for (File video : videos){
                         if (!video.getName().contains(".im")){
 
                             String videoName = video.getName();

@@ -295,20 +295,20 @@ public class AllVideosFragment extends Fragment implements FolderChooseListener,
     @Override
     public void onLock() {
         selectedNames.clear();
-        List<VideoItem> li = new ArrayList<VideoItem>();
+        List<VideoItem> keptVideos = new ArrayList<VideoItem>();
         for (VideoItem vid : videos) {
             if (vid.selected) {
                 selectedNames.add(vid.getPath());
 
             } else {
-                li.add(vid);
+                keptVideos.add(vid);
             }
         }
         // The list is cleared and refilled in place rather than reassigned, so anything holding
         // this list object sees only the unselected items.
         videos.clear();
-        videos.addAll(li);
-        li.clear();
+        videos.addAll(keptVideos);
+        keptVideos.clear();
         selectedCount = 0;
         selectAll = true;
         actionBar.setTitle(getString(R.string.video_select));

@@ -87,8 +87,8 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 		allFolders = new ArrayList<Folder>();
 		actionButton = (ActionButton) getView().findViewById(R.id.action_button);
 		progressBar = (ProgressBar) getView().findViewById(R.id.fragment_hidden_video_pbar);
-		FolderCreator folderThumbCreator = new FolderCreator();
-		folderThumbCreator.createRootFolder();
+		FolderCreator folderCreator = new FolderCreator();
+		folderCreator.createRootFolder();
 		// Loading runs off the main thread; the progress bar stays visible until onPostExecute
 		// hides it.
 		loadTask = new FolderLoadTask().execute();
@@ -201,8 +201,8 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 				// The listener is fetched from the fragment manager by the frmContainer id and
 				// cast, so whatever it returns must implement SortChangeListener or the cast
 				// throws.
-				SortOrderDialog dialog1 = SortOrderDialog.newInstance((SortChangeListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer));
-				dialog1.show(getActivity().getSupportFragmentManager(), "Dialog");
+				SortOrderDialog sortDialog = SortOrderDialog.newInstance((SortChangeListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.frmContainer));
+				sortDialog.show(getActivity().getSupportFragmentManager(), "Dialog");
 				break;
 		}
 		// Every item falls through to the superclass, so the returned value is always the default
@@ -461,37 +461,37 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 	private void showCreateFolderDialog() {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(R.layout.create_folder_dialog);
-		final EditText nameToEmail = (EditText) dialog
+		final EditText nameField = (EditText) dialog
 				.findViewById(R.id.activity_email_recover_edt_email);
-		Button btnRegisterOrSubscribe = (Button) dialog
+		Button createButton = (Button) dialog
 				.findViewById(R.id.btn_crte);
 		Button btnCancel = (Button) dialog.findViewById(R.id.btn_cansl);
-		btnRegisterOrSubscribe
+		createButton
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						boolean nameUniqueCheck = true;
-						String sendTo = nameToEmail.getText().toString();
+						String folderName = nameField.getText().toString();
 						int i = 0;
 						// The scan does not stop at a match; it only records whether any name was
 						// equal.
 						while (i < folders.size()) {
-							if (folders.get(i).getName().equals(sendTo)) {
+							if (folders.get(i).getName().equals(folderName)) {
 								nameUniqueCheck = false;
 							}
 							i++;
 						}
 						if (nameUniqueCheck) {
-							if (sendTo != null && sendTo.length() > 0) {
+							if (folderName != null && folderName.length() > 0) {
 								Folder newFolder = new Folder();
 								InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
-								imm.hideSoftInputFromWindow(nameToEmail.getWindowToken(), 0);
-								FolderCreator folderThumbCreator = new FolderCreator();
+								imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
+								FolderCreator folderCreator = new FolderCreator();
 								// The directory is created before the in-memory Folder is added,
 								// so the grid only gains an entry after createFolder returns.
-								folderThumbCreator.createFolder(sendTo);
+								folderCreator.createFolder(folderName);
 								newFolder.setVideoCount(0);
-								newFolder.setName(sendTo);
+								newFolder.setName(folderName);
 								newFolder.setThumbnailPath(null);
 								folders.add(newFolder);
 								allFolders.add(newFolder);
@@ -507,7 +507,7 @@ public class FolderGridFragment extends Fragment implements SortChangeListener {
 					}
 				});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});

@@ -87,9 +87,9 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         for (File file : new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/").listFiles()) {
             Folder folder = new Folder();
             folder.setName(file.getName());
-            File file2 = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName() + "/.Vid/");
-            if (file2.isDirectory()) {
-                folder.setVideoCount(file2.listFiles().length);
+            File videoDir = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName() + "/.Vid/");
+            if (videoDir.isDirectory()) {
+                folder.setVideoCount(videoDir.listFiles().length);
             } else {
                 folder.setVideoCount(0);
             }
@@ -135,21 +135,21 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
 
             // The flag is shared by both callbacks, so whichever fires first is swallowed.
             // Returning true then marks the event as handled without filtering.
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 if (this.skipFirstQuery) {
                     this.skipFirstQuery = false;
                     return true;
                 }
-                FolderListFragment.this.filterFolders(s.toLowerCase(Locale.getDefault()));
+                FolderListFragment.this.filterFolders(newText.toLowerCase(Locale.getDefault()));
                 return false;
             }
 
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 if (this.skipFirstQuery) {
                     this.skipFirstQuery = false;
                     return true;
                 }
-                FolderListFragment.this.filterFolders(s.toLowerCase(Locale.getDefault()));
+                FolderListFragment.this.filterFolders(query.toLowerCase(Locale.getDefault()));
                 return false;
             }
         });
@@ -163,12 +163,12 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
     private void showCreateFolderDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.create_folder_dialog);
-        final EditText editText = (EditText) dialog.findViewById(R.id.activity_email_recover_edt_email);
-        Button button = (Button) dialog.findViewById(R.id.btn_crte);
-        Button button2 = (Button) dialog.findViewById(R.id.btn_cansl);
-        button.setOnClickListener(new View.OnClickListener() {
+        final EditText nameField = (EditText) dialog.findViewById(R.id.activity_email_recover_edt_email);
+        Button createButton = (Button) dialog.findViewById(R.id.btn_crte);
+        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cansl);
+        createButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String foldername = editText.getText().toString();
+                String foldername = nameField.getText().toString();
                 boolean nameIsFree = true;
                 // The comparison uses exact, case-sensitive equals, so "Work" and "work" count as
                 // different names.
@@ -184,7 +184,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                     Toast.makeText(FolderListFragment.this.getActivity(), "Invalid Name", Toast.LENGTH_SHORT).show();
                 } else {
                     Folder folder = new Folder();
-                    ((InputMethodManager) FolderListFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                    ((InputMethodManager) FolderListFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameField.getWindowToken(), 0);
                     new FolderCreator().createFolder(foldername);
                     folder.setVideoCount(0);
                     folder.setName(foldername);
@@ -202,7 +202,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 dialog.cancel();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
             }
@@ -255,23 +255,23 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         // in listFiles order is used, and that order is not sorted.
         for (Folder folder : folderList) {
 
-            File file = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName() + "/.Thumb/");
-            File[] listFiles = file.listFiles();
-            if (listFiles == null || listFiles.length <= 0) {
+            File thumbDir = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName() + "/.Thumb/");
+            File[] thumbFiles = thumbDir.listFiles();
+            if (thumbFiles == null || thumbFiles.length <= 0) {
                 folder.thumbnailPath = null;
             } else {
-                File file2 = listFiles[0];
-                if (file2 == null || !file2.getAbsolutePath().contains(".im")) {
-                    folder.thumbnailPath = file2.getAbsolutePath();
+                File thumbFile = thumbFiles[0];
+                if (thumbFile == null || !thumbFile.getAbsolutePath().contains(".im")) {
+                    folder.thumbnailPath = thumbFile.getAbsolutePath();
                 } else {
                     // Example: "clip.im" splits into "clip" and "im" and is renamed to "clip.png"
                     // in the same .Thumb directory. A name like "a.b.im" keeps only "a" and
                     // becomes "a.png". The stored path is always the renamed one.
-                    String[] split = file2.getName().split("\\.");
-                    String str = file.getAbsolutePath() + "/" + split[0] + ".png";
-                    File file3 = new File(str);
-                    file2.renameTo(file3);
-                    folder.thumbnailPath = file3.getAbsolutePath();
+                    String[] nameParts = thumbFile.getName().split("\\.");
+                    String newPath = thumbDir.getAbsolutePath() + "/" + nameParts[0] + ".png";
+                    File newThumbFile = new File(newPath);
+                    thumbFile.renameTo(newThumbFile);
+                    folder.thumbnailPath = newThumbFile.getAbsolutePath();
                 }
             }
         }
@@ -341,14 +341,14 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         // before any data arrives.
         this.loadTask = new LoadFoldersTask().execute();
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // i indexes folders, the filtered and sorted list as shown, so the name matches
                 // the tapped row. The same name is passed as the "Folder" argument to
                 // HiddenVideosFragment.
-                AdManager.getInstance().setOpenFolder(FolderListFragment.this.folders.get(i).getName());
+                AdManager.getInstance().setOpenFolder(FolderListFragment.this.folders.get(position).getName());
                 HiddenVideosFragment hiddenVideosFragment = new HiddenVideosFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("Folder", FolderListFragment.this.folders.get(i).getName());
+                bundle.putString("Folder", FolderListFragment.this.folders.get(position).getName());
                 hiddenVideosFragment.setArguments(bundle);
                 FolderListFragment.this.getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.frmContainer, hiddenVideosFragment).commit();
             }
@@ -364,12 +364,12 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
         menu.clear();
         menuInflater.inflate(R.menu.menu_main, menu);
         setupSearch(menu);
-        MenuItem findItem = menu.findItem(R.id.action_view_as);
+        MenuItem viewAsItem = menu.findItem(R.id.action_view_as);
         if (new GridPreferences(getActivity()).isShowFolderGrid()) {
-            findItem.setTitle(R.string.view_as_list);
+            viewAsItem.setTitle(R.string.view_as_list);
         } else {
-            findItem.setTitle(R.string.view_as_grid);
-            findItem.setIcon(R.drawable.ic_action_grid);
+            viewAsItem.setTitle(R.string.view_as_grid);
+            viewAsItem.setIcon(R.drawable.ic_action_grid);
         }
     }
 
@@ -395,13 +395,13 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 AppHelpDialog.newInstance().show(getActivity().getSupportFragmentManager(),"AppHelpDialog");
                 break;
             case R.id.action_more_apps:
-                Uri parse = Uri.parse("market://search?q=pub:ExamplePublisher");
+                Uri uri = Uri.parse("market://search?q=pub:ExamplePublisher");
                 // Opens the publisher search in the store app. If no app can handle the intent, a
                 // toast is shown instead of letting ActivityNotFoundException escape.
-                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
-                } catch (ActivityNotFoundException unused) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -412,7 +412,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     break;
-                } catch (ActivityNotFoundException unused2) {
+                } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                     break;
                 }
@@ -430,11 +430,11 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
                 new GridPreferences(getActivity()).setShowFolderGrid(true);
                 break;
             case R.id.action_write_us:
-                Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example" });
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example" });
                 // The message/rfc822 type limits the chooser to apps that handle email.
-                intent2.setType("message/rfc822");
-                startActivity(Intent.createChooser(intent2, "Choose an Email client :"));
+                emailIntent.setType("message/rfc822");
+                startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
                 break;
             default:
                 break;
@@ -486,7 +486,7 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
             }
         }
 
-        protected List<Folder> doInBackground(String... strArr) {
+        protected List<Folder> doInBackground(String... params) {
             List<Folder> list = new ArrayList<>();
             try {
                 // The new list is only bound to a view in onPostExecute, where a new FolderAdapter

@@ -189,16 +189,16 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // A tap flips the tapped video's flag and moves the count by one. For example,
                 // with two selected, a tap on an unselected row gives three and the title "3 "
-                // plus video_selected. Position i indexes videos directly, so the list order must
-                // match the rows shown.
-                if (videos.get(i).isSelected())
+                // plus video_selected. The position indexes videos directly, so the list order
+                // must match the rows shown.
+                if (videos.get(position).isSelected())
                 {
                     selectedCount = selectedCount - 1;
-                    videos.get(i).selected = false;
+                    videos.get(position).selected = false;
                     adapter.notifyDataSetChanged();
                     actionBar.setTitle(String.valueOf(selectedCount) + " "
                             + getResources()
@@ -207,7 +207,7 @@ public class FolderVideosFragment extends Fragment implements FolderChooseListen
                 else
                 {
                     selectedCount = selectedCount + 1;
-                    videos.get(i).selected = true;
+                    videos.get(position).selected = true;
                     adapter.notifyDataSetChanged();
                     actionBar.setTitle(String.valueOf(selectedCount) + " "
                             + getResources()

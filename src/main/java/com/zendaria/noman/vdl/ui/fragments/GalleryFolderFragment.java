@@ -74,7 +74,7 @@ public class GalleryFolderFragment extends Fragment implements MainActivity.Back
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 ActionBarHelper helper = new ActionBarHelper();
                 ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
@@ -87,7 +87,7 @@ public class GalleryFolderFragment extends Fragment implements MainActivity.Back
                 bundle.putString("Folder", getArguments().getString("Folder"));
                 // The cast works only if getVideoPaths returns an ArrayList; any other list type
                 // throws ClassCastException.
-                bundle.putStringArrayList("list", (ArrayList<String>) folders.get(i).getVideoPaths());
+                bundle.putStringArrayList("list", (ArrayList<String>) folders.get(position).getVideoPaths());
                 videosFragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.frmContainer,
                         videosFragment).commit();

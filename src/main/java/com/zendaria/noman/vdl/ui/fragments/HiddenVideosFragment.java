@@ -147,12 +147,12 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
                 // service when this screen is replaced.
                 new ActionBarHelper().setHomeUp(((MainActivity)getActivity()).getSupportActionBar(), false);
                 AdManager.getInstance().setRelockEnabled(false);
-                GalleryFolderFragment f=new GalleryFolderFragment();
-                Bundle b=new Bundle();
-                b.putString("Folder",folder);
-                f.setArguments(b);
+                GalleryFolderFragment galleryFragment=new GalleryFolderFragment();
+                Bundle args=new Bundle();
+                args.putString("Folder",folder);
+                galleryFragment.setArguments(args);
                 getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null)
-                        .replace(R.id.frmContainer, f).commit();
+                        .replace(R.id.frmContainer, galleryFragment).commit();
                 break;
             default:
                 break;
@@ -388,7 +388,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         startHideService();
     }
 
-    public void switchFolder(final String targetFilder) {
+    public void switchFolder(final String targetFolder) {
         List<String> vidToUnlock = new ArrayList<String>();
         List<Video> tempVideos = new ArrayList<Video>();
 
@@ -415,7 +415,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
         File thumb_folder = new File(Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder + "/.Thumb/");
         updateThumbnail(thumb_folder, vidToUnlock);
         // UnhideVideosTask gets the destination folder.
-        new UnhideVideosTask(getActivity(), vidToUnlock, targetFilder).execute();
+        new UnhideVideosTask(getActivity(), vidToUnlock, targetFolder).execute();
     }
     /**
      * Changes selectedCount by one per selection change and shows it in the title. For example,
