@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.zendaria.noman.vdl.model.Folder;
 
 import java.io.File;
 
@@ -27,11 +26,9 @@ public class VideoThumbnailesHideService extends Service {
             return;
         }
 
-        for (File folderName : folderList) {
+        for (File folderDir : folderList) {
 
-            Folder folder = new Folder();
-            folder.setName(folderName.getName());
-            String path = Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folder.getName() + "/.Thumb/";
+            String path = Environment.getExternalStorageDirectory() + "/.ZRVidLock/" + folderDir.getName() + "/.Thumb/";
 
             File thumbFolder = new File(path);
             if (thumbFolder.isDirectory()) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zendaria.noman.vdl.database.LockDatabaseHelper;
 import com.zendaria.noman.vdl.dialog.NetworkUtils;
 import com.zendaria.noman.vdl.task.EmailSenderTask;
+import com.zendaria.noman.vdl.util.ToastUtils;
 import com.zrdev.vidlocker.R;
 
 import java.util.regex.Pattern;
@@ -86,7 +87,7 @@ public class EmailRecoveryActivity extends AppCompatActivity implements EmailSen
                         EmailRecoveryActivity.this.savePassword(EmailRecoveryActivity.this.password,  emailField.getText().toString().trim());
                         showConfirmDialog();
                     } else {
-                        com.zendaria.noman.vdl.util.ToastUtils.showToast(EmailRecoveryActivity.this, getString(R.string.enter_valid_email));
+                        ToastUtils.showToast(EmailRecoveryActivity.this, getString(R.string.enter_valid_email));
                     }
 
                 } catch(Exception e) {
@@ -107,7 +108,7 @@ public class EmailRecoveryActivity extends AppCompatActivity implements EmailSen
                 if (NetworkUtils.isNetworkAvailable(EmailRecoveryActivity.this)) {
                     new EmailSenderTask(EmailRecoveryActivity.this, emailField.getText().toString().trim(), EmailRecoveryActivity.this.password).execute();
                 } else {
-                    com.zendaria.noman.vdl.util.ToastUtils.showToast(EmailRecoveryActivity.this, getString(R.string.no_internet));
+                    ToastUtils.showToast(EmailRecoveryActivity.this, getString(R.string.no_internet));
                 }
                 dialog.dismiss();
             }
@@ -129,7 +130,7 @@ public class EmailRecoveryActivity extends AppCompatActivity implements EmailSen
     @Override
     public void onEmailSent(boolean success) {
         if(success) {
-            com.zendaria.noman.vdl.util.ToastUtils.showToast(this, getString(R.string.pass_send_successfully));
+            ToastUtils.showToast(this, getString(R.string.pass_send_successfully));
         }
         EmailRecoveryActivity.this.startActivity(new Intent(EmailRecoveryActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         EmailRecoveryActivity.this.finish();
