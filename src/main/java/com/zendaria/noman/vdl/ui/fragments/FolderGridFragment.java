@@ -6,7 +6,8 @@
  * attaches the adapter and applies the stored sort. From then on, `folders` is the list the adapter
  * shows; filtering, sorting and folder creation change it in place, while allFolders keeps the
  * loaded and created set that filtering rebuilds from. onStop cancels a running load, which
- * onStart starts again, and, when the thumbnail-hide flag is armed, starts VideoThumbnailesHideService.
+ * onStart starts again, and, when the thumbnail-hide flag is armed, starts
+ * VideoThumbnailesHideService.
  */
 package com.zendaria.noman.vdl.ui.fragments;
 

@@ -326,8 +326,8 @@ public class FolderListFragment extends Fragment implements SortChangeListener {
 
     /**
      * allFolders has to exist before the task starts because onPostExecute adds to it. The root
-     * directory is created first so the scan finds it. The thumbnail-hide flag set here is what onStop
-     * reads.
+     * directory is created first so the scan finds it. The thumbnail-hide flag set here is what
+     * onStop reads.
      */
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);

@@ -131,7 +131,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-                // Turning relock off here makes the isRelockEnabled check in onStop skip its own start of
+                // Turning relock off here makes the onStop check skip its own start of
                 // VideoFolderHideService, which is started directly on the next line instead.
                 AdManager.getInstance().setRelockEnabled(false);
                 startHideService();
@@ -181,7 +181,7 @@ public class HiddenVideosFragment extends Fragment implements MainActivity.BackP
     @Override
     public void onStop() {
         super.onStop();
-        // The hide service starts here only while the relock flag is still set, as onBack leaves it.
+        // The hide service starts here only while the relock flag is set, as onBack leaves it.
         // The home and add-videos menu paths clear the flag first. The flag is reset so that a
         // later stop does not start the service again.
         if (AdManager.getInstance().isRelockEnabled()) {
